@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform: a reference to a row of a base entity.
+ */
+package kd.bos.entity.property;
+
+public class BasedataProp extends FieldProp {
+
+    private String baseEntityId;
+
+    public BasedataProp() {
+    }
+
+    public BasedataProp(String name, String baseEntityId) {
+        super(name);
+        this.baseEntityId = baseEntityId;
+    }
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the platform: a decimal field.
+ */
+package kd.bos.entity.property;
+
+public class DecimalProp extends FieldProp {
+
+    public DecimalProp() {
+    }
+
+    public DecimalProp(String name) {
+        super(name);
+    }
+}

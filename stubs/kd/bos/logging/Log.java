@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the platform: a logger.
+ */
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(Throwable throwable);
+
+    void debug(String message, Object... args);
+
+    boolean isInfoEnabled();
+}
