@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform: the kind of a confirm.
+ */
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default, Save, Delete, Wait
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the platform: a page on the client, as its plug-ins see it.
+ */
+package kd.bos.form;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    FormShowParameter getFormShowParameter();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType,
+                     ConfirmCallBackListener listener);
+
+    Object invokeOperation(String operationKey);
+
+    void sendFormAction(IFormView view);
+
+    void close();
+
+    <T extends Control> T getControl(String key);
+}
