@@ -5,15 +5,26 @@
  */
 package kd.sit.sitbp.example;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.business.opplugin.CombFieldOp;
+import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -36,6 +47,45 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        runPlanTaskAndOperation();
+    }
+
+    /** The scheduler runs a plan task over its records; a save bound to CombFieldOp refuses a bad combo value. */
+    private static void runPlanTaskAndOperation() {
+        DataStore.register("sch_task", new TextProp("schedule"));
+        DataStore.register("sitbs_schuseobj", new TextProp("entity"), new TextProp("fieldkey"));
+        DataStore.register("sitbs_schplancfg", new TextProp("schedule"), new BasedataProp("useobj", "sitbs_schuseobj"));
+        DataStore.register("sitbs_planbill", new TextProp("name"), new BasedataProp("schplancfg", "sitbs_schplancfg"),
+                new ComboProp("paytype", "1", "2")).bindOperationPlugIn("save", CombFieldOp.class);
+        Object useObjId = DataStore.seed("sitbs_schuseobj", "entity", "sitbs_planbill", "fieldkey", "schplancfg").getPkValue();
+        Object planCfgId = DataStore.seed("sitbs_schplancfg", "schedule", "schedule-1", "useobj", useObjId).getPkValue();
+        DataStore.seed("sitbs_planbill", "name", "bill-1", "schplancfg", planCfgId);
+        DataStore.seed("sitbs_planbill", "name", "bill-2", "schplancfg", planCfgId);
+        PlanBillTask task = new PlanBillTask();
+        task.setTaskId(String.valueOf(DataStore.seed("sch_task", "schedule", "schedule-1").getPkValue()));
+        task.execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sitbs_planbill");
+        bill.set("name", "bill-3");
+        bill.set("paytype", "9");
+        OperationResult result = OperationServiceHelper.executeOperate("save", "sitbs_planbill",
+                new DynamicObject[]{bill}, OperateOption.create());
+        result.getAllErrorOrValidateInfo().forEach(info -> System.out.println("save refused: " + info.getMessage()));
+    }
+
+    /** A caller's plan task: the default filter, and each record's name printed. */
+    private static class PlanBillTask extends SITBizAbstractTask {
+
+        @Override
+        protected QFilter buildBizQFilter(RequestContext requestContext, Map<String, Object> customParams, long schCfgId) {
+            return null;
+        }
+
+        @Override
+        protected void executeBiz(RequestContext requestContext, Map<String, Object> customParams, Object bizId) {
+            System.out.println("plan task handled: "
+                    + BusinessDataServiceHelper.loadSingle(bizId, getUseEntityCode()).getString("name"));
+        }
     }
 
     private static void registerTypes() {

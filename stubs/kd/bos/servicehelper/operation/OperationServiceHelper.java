@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the platform: runs an operation of an entity through the operation service.
+ */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.service.operation.OperationServiceImpl;
+
+public class OperationServiceHelper {
+
+    private OperationServiceHelper() {
+    }
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber,
+                                                 DynamicObject[] dataEntities, OperateOption option) {
+        return new OperationServiceImpl().invokeOperation(operationKey, entityNumber, dataEntities, option);
+    }
+}
