@@ -5,15 +5,24 @@
  */
 package kd.sit.sitbp.example;
 
+import java.util.Arrays;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.Features;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.business.dynamic.ContainerFactory;
+import kd.sit.sitbp.business.dynamic.DynamicEntry;
+import kd.sit.sitbp.business.dynamic.grid.EntryParamContainer;
+import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -36,6 +45,22 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        describeDynamicFields();
+    }
+
+    private static void describeDynamicFields() {
+        DynamicEntry group = DynamicEntry.GroupBuilder.createInstance().addItems(
+                DynamicEntry.TextFieldBuilder.createInstance().setMaxLength(80).setKey("remark").setName("备注").build(),
+                DynamicEntry.AmountBuilder.createInstance().setScale(4).setKey("taxamount").setName("应纳税额").build(),
+                DynamicEntry.ComboBuilder.createInstance().setItems(Arrays.asList(new ComboItem(), new ComboItem()))
+                        .setKey("taxtype").setName("计税类型").build())
+                .setKey("taxgroup").setName("计税结果").build();
+        GroupParamContainer container = (GroupParamContainer) ContainerFactory
+                .createInstance(new EntityMetadata(), new Features(), group).createEntryParamContainer();
+        for (EntryParamContainer child : container.getChildren()) {
+            System.out.println("grid column in " + container.getKey() + ": " + child.getKey() + " "
+                    + child.getClass().getSimpleName() + " width " + child.getWidth());
+        }
     }
 
     private static void registerTypes() {
