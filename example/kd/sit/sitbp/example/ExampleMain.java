@@ -5,16 +5,22 @@
  */
 package kd.sit.sitbp.example;
 
+import java.util.Date;
+import java.util.HashMap;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.business.service.SitWatchDogTask;
 import kd.sit.sitbp.common.api.WatchDogService;
+import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
 public class ExampleMain {
@@ -36,6 +42,22 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        runWatchDogTask();
+    }
+
+    /**
+     * 调度执行一次看门狗任务：失效心跳被清理，指向它的个税任务被解锁
+     */
+    private static void runWatchDogTask() {
+        DataStore.register("itc_taxtask", new TextProp("taskstatus"), new TextProp("lockuuid"),
+                new BasedataProp("watchdog", "sitbs_watchdog"));
+        DynamicObject deadDog = DataStore.seed("sitbs_watchdog", "modifytime", new Date(System.currentTimeMillis() - 120000L));
+        DynamicObject task = DataStore.seed("itc_taxtask", "taskstatus", TaxTaskStatusEnum.INITING.getCode(),
+                "lockuuid", "trace-0", "watchdog", deadDog.getPkValue());
+        new SitWatchDogTask().execute(RequestContext.get(), new HashMap<>());
+        DynamicObject after = DataStore.load("itc_taxtask", task.getPkValue());
+        System.out.println("dead heartbeat left: " + (DataStore.load("sitbs_watchdog", deadDog.getPkValue()) != null)
+                + ", tax task status " + after.getString("taskstatus") + ", lock " + after.getString("lockuuid"));
     }
 
     private static void registerTypes() {

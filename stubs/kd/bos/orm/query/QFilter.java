@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform: a filter on a property path, with "and"/"or" filters joined to it.
  * and/or change and return the receiver. It is evaluated on stored rows by the query stand-ins;
- * a path that runs through entry rows matches when any row matches.
+ * a path that runs through entry rows matches when any row matches (a negative comparison: when
+ * no row matches its positive form).
  */
 package kd.bos.orm.query;
 
@@ -119,7 +120,7 @@ public class QFilter implements Serializable {
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is not null".equals(cp)
                 || "not like".equals(cp);
         for (Object candidate : found) {
-            if (test(candidate) != negative) {
+            if (test(candidate)) {
                 return !negative;
             }
         }

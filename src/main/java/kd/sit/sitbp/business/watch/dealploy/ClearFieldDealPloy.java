@@ -4,9 +4,9 @@
  */
 package kd.sit.sitbp.business.watch.dealploy;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.orm.util.CollectionUtils;
 
@@ -15,7 +15,7 @@ public class ClearFieldDealPloy extends UpdateFieldDealPloy {
     public static void registerClearField(String daemonEntity, Set<String> fields) {
         Map<String, Object> map = null;
         if (!CollectionUtils.isEmpty(fields)) {
-            map = fields.stream().collect(Collectors.toMap(obj -> obj, ky -> null));
+            map = fields.stream().collect(HashMap::new, (fieldMap, field) -> fieldMap.put(field, null), HashMap::putAll);
         }
         // With no fields the entry is null, which the inherited unlock treats as nothing
         // registered.
