@@ -1,11 +1,16 @@
 /*
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
- * nobody registered gets an open type, kept so that every object of it shares it.
+ * nobody registered gets an open type, kept so that every object of it shares it. The operations
+ * of an entity are those registered for its form in FormMetadataCache.
  */
 package kd.bos.entity;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.operate.FormOperate;
 
 public class EntityMetadataCache {
 
@@ -25,6 +30,19 @@ public class EntityMetadataCache {
     public static MainEntityType register(MainEntityType type) {
         TYPES.put(type.getName(), type);
         return type;
+    }
+
+    /** The metadata of an operation: its key, name and permission item; null when not registered. */
+    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
+        FormOperate operation = FormMetadataCache.getFormOperation(entityNumber, operationKey);
+        if (operation == null) {
+            return null;
+        }
+        Map<String, Object> operate = new HashMap<>();
+        operate.put("key", operation.getOperationKey());
+        operate.put("name", operation.getOperateName().getLocaleValue());
+        operate.put("permission", operation.getPermissionItemId());
+        return operate;
     }
 
     public static void clear() {

@@ -14,6 +14,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -36,6 +37,25 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        showPermissions();
+    }
+
+    private static void showPermissions() {
+        String appId = "1WXM8V1+KJQN";
+        DataStore.seed("bos_devportal_bizapp", "id", appId, "number", "hsas");
+        DataStore.seed("bos_formmeta", "id", "F1", "number", "hsas_salaryfile", "bizappid", appId);
+        DataStore.seed("perm_userperm", "user", 1L, "bizapp", appId, "entity", "hsas_salaryfile",
+                "permitem", "47150e89000000ac", "org", 100L);
+        DataStore.seed("bos_org_viewschema", "id", 1011L, "number", "11");
+        DataStore.seed("bos_org_structure", "view", 1011L, "org", 100L);
+        DataStore.seed("hrcs_datarule", "user", 1L, "bizapp", appId, "entity", "hsas_salaryfile",
+                "permitem", "47150e89000000ac", "field", "taxunit", "compare", "in", "value", "5,6");
+        System.out.println("view permission: "
+                + SITPermissionServiceHelper.hasPerm(1L, "hsas_salaryfile", "47150e89000000ac"));
+        System.out.println("permitted orgs: "
+                + SITPermissionServiceHelper.getPermOrgsOpt("hsas", "hsas_salaryfile", "47150e89000000ac"));
+        System.out.println("data rule: "
+                + SITPermissionServiceHelper.getAuthorizedDataRuleQFilter("hsas", "hsas_salaryfile", "47150e89000000ac"));
     }
 
     private static void registerTypes() {
