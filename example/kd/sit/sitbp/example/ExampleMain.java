@@ -35,6 +35,7 @@ import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
 import kd.sit.sitbp.business.opplugin.CombFieldOp;
 import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.business.service.SitWatchDogTask;
+import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
 import kd.sit.sitbp.common.util.BizServiceFactory;
@@ -59,6 +60,7 @@ public class ExampleMain {
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
         runWatchDogTask();
+        showPermissions();
         describeDynamicFields();
         runPlanTaskAndOperation();
     }
@@ -130,6 +132,24 @@ public class ExampleMain {
             System.out.println("plan task handled: "
                     + BusinessDataServiceHelper.loadSingle(bizId, getUseEntityCode()).getString("name"));
         }
+    }
+
+    private static void showPermissions() {
+        String appId = "APP0001";
+        DataStore.seed("bos_devportal_bizapp", "id", appId, "number", "sitdemo");
+        DataStore.seed("bos_formmeta", "id", "F1", "number", "sitbs_demofile", "bizappid", appId);
+        DataStore.seed("perm_userperm", "user", 1L, "bizapp", appId, "entity", "sitbs_demofile",
+                "permitem", "47150e89000000ac", "org", 100L);
+        DataStore.seed("bos_org_viewschema", "id", 1011L, "number", "11");
+        DataStore.seed("bos_org_structure", "view", 1011L, "org", 100L);
+        DataStore.seed("hrcs_datarule", "user", 1L, "bizapp", appId, "entity", "sitbs_demofile",
+                "permitem", "47150e89000000ac", "field", "taxunit", "compare", "in", "value", "5,6");
+        System.out.println("view permission: "
+                + SITPermissionServiceHelper.hasPerm(1L, "sitbs_demofile", "47150e89000000ac"));
+        System.out.println("permitted orgs: "
+                + SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", "sitbs_demofile", "47150e89000000ac"));
+        System.out.println("data rule: "
+                + SITPermissionServiceHelper.getAuthorizedDataRuleQFilter("sitdemo", "sitbs_demofile", "47150e89000000ac"));
     }
 
     private static void registerTypes() {
