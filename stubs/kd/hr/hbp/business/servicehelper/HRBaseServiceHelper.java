@@ -75,6 +75,11 @@ public class HRBaseServiceHelper {
         return DataStore.load(entityName, pk);
     }
 
+    /** The row with the given id (a single filter is taken as a filter). */
+    public DynamicObject loadOne(Object pk) {
+        return pk instanceof QFilter ? loadOne(new QFilter[]{(QFilter) pk}) : DataStore.load(entityName, pk);
+    }
+
     public DynamicObject loadOne(QFilter... filters) {
         List<DynamicObject> rows = DataStore.find(entityName, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
@@ -102,6 +107,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOne(String select, QFilter... filters) {
         return loadOne(filters);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadOne(pk);
     }
 
     public DynamicObject queryOne(QFilter... filters) {
