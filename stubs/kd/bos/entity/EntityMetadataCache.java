@@ -1,15 +1,22 @@
 /*
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
- * nobody registered gets an open type, kept so that every object of it shares it.
+ * nobody registered gets an open type, kept so that every object of it shares it. The platform's
+ * side also registers the network-control groups of an entity's operations.
  */
 package kd.bos.entity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    private static final Map<String, Map<String, List<Map<String, Object>>>> NET_CTRL = new ConcurrentHashMap<>();
 
     private EntityMetadataCache() {
     }
@@ -27,7 +34,22 @@ public class EntityMetadataCache {
         return type;
     }
 
+    /** Puts the operations in a network-control group of the entity (as "operationKey" items). */
+    public static void registerNetCtrlOperate(String entity, String groupId, String... operationKeys) {
+        List<Map<String, Object>> group = NET_CTRL.computeIfAbsent(entity, key -> new LinkedHashMap<>())
+                .computeIfAbsent(groupId, key -> new ArrayList<>());
+        for (String operationKey : operationKeys) {
+            group.add(Collections.singletonMap("operationKey", operationKey));
+        }
+    }
+
+    /** The entity's network-control groups with their operations, or null when it has none. */
+    public static Map<String, List<Map<String, Object>>> getDataEntityNetCtrlOperate(String entity) {
+        return NET_CTRL.get(entity);
+    }
+
     public static void clear() {
         TYPES.clear();
+        NET_CTRL.clear();
     }
 }

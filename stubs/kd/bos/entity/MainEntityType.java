@@ -1,7 +1,14 @@
 /*
- * Stand-in for the platform: the type of a main entity, with its main org property.
+ * Stand-in for the platform: the type of a main entity, with its main org property, its entries
+ * (and their sub-entries) and the fields of them all.
  */
 package kd.bos.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
 
@@ -24,5 +31,25 @@ public class MainEntityType extends EntityType {
 
     public void setMainOrg(String mainOrg) {
         this.mainOrg = mainOrg;
+    }
+
+    /** The main entity and its entries and sub-entries, by entity key. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> entities = new LinkedHashMap<>();
+        addEntities(getName(), this, entities);
+        return entities;
+    }
+
+    private static void addEntities(String key, EntityType type, Map<String, EntityType> entities) {
+        entities.put(key, type);
+        type.getProperties().stream().filter(prop -> prop instanceof EntryProp && ((EntryProp) prop).getItemType() != null)
+                .forEach(prop -> addEntities(prop.getName(), ((EntryProp) prop).getItemType(), entities));
+    }
+
+    /** The fields of the main entity and of all its entries, by name. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        getAllEntities().values().forEach(type -> fields.putAll(type.getFields()));
+        return fields;
     }
 }

@@ -39,6 +39,11 @@ public class BaseResult<T> implements Serializable {
         return this;
     }
 
+    public BaseResult<T> ofData(T data) {
+        this.data = data;
+        return this;
+    }
+
     public BaseResult<T> ofStatus(String status) {
         this.status = status;
         return this;
