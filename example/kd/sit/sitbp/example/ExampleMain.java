@@ -5,16 +5,33 @@
  */
 package kd.sit.sitbp.example;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
+import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
+import kd.sdk.sit.hcsi.common.BaseCalParam;
+import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
+import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
+import kd.sit.sitbp.business.basecal.BaseCalHelper;
+import kd.sit.sitbp.business.coderule.CodeRuleHelper;
+import kd.sit.sitbp.business.formula.sinsurbuilder.ISInsurItemFormulaNodeItemBuilderService;
 import kd.sit.sitbp.common.api.WatchDogService;
+import kd.sit.sitbp.common.enums.CalDataTypeEnum;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
 public class ExampleMain {
@@ -36,6 +53,61 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        baseCalculation();
+        sinsurFormula();
+    }
+
+    /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */
+    private static void baseCalculation() {
+        DataStore.register("sitbs_welfarepayer", new BasedataProp("basecalrule", "sitbs_basecalrule"));
+        DataStore.seed("bos_coderule", "bizobject", "hcsi_basecalrec", "prefix", "JS", "seriallength", 4);
+        DynamicObject rule = DataStore.seed("sitbs_basecalrule", "iscurrentversion", true);
+        DynamicObject version = DataStore.seed("sitbs_basecalrule", "boid", rule.getPkValue(), "iscurrentversion",
+                false, "bsed", java.sql.Date.valueOf("2024-01-01"), "bsled", java.sql.Date.valueOf("2999-12-31"),
+                "datastatus", "1");
+        Long payer = (Long) DataStore.seed("sitbs_welfarepayer", "basecalrule", rule.getPkValue()).getPkValue();
+        System.out.println("payer -> rule version: " + BaseCalHelper.getWelfarepayerRulevRelByBsed(
+                Collections.singletonList(payer), new Date()) + " (version " + version.getPkValue() + ")");
+        Map<String, Object> vars = new HashMap<>();
+        vars.put("welfarePayerFileMap", Collections.singletonMap(payer, Arrays.asList(1L, 2L)));
+        vars.put("startDate", new Date());
+        vars.put("sinsurtypeIds", Collections.singletonList(21L));
+        long recordId = BaseCalHelper.createBaseCalRecord(vars);
+        BaseCalHelper.updateCalRecord(recordId, 1, 1);
+        BaseCalHelper.addCalLog();
+        DynamicObject record = BaseCalHelper.queryRecord(recordId);
+        System.out.println("base calculation record " + record.getString("number") + ": " + record.getInt("caltotal")
+                + " done, " + record.getInt("fail") + " failed, took " + record.getString("time"));
+        DynamicObject unsaved = new HRBaseServiceHelper("hcsi_basecalrec").generateEmptyDynamicObject();
+        unsaved.set("number", CodeRuleHelper.getNumber(unsaved, "100"));
+        CodeRuleHelper.recycleNumbers(Collections.singletonList(unsaved));
+        System.out.println("recycled " + unsaved.getString("number") + ", drawn again: "
+                + CodeRuleHelper.getNumber(unsaved, "100"));
+    }
+
+    /** The insurance-item formula tree and a base-calculation formula resolved through the "II" resolver. */
+    private static void sinsurFormula() {
+        DataStore.register("sitbs_insuranceitem", new TextProp("name"), new TextProp("number"),
+                new BasedataProp("datatype", "sitbs_datatype"));
+        Object itemId = DataStore.seed("sitbs_insuranceitem", "name", "养老基数", "number", "001", "datatype",
+                CalDataTypeEnum.MONEY.getId(), "country", 1L, "status", "C", "enable", "1").getPkValue();
+        List<TreeNodeItem> nodes = new ISInsurItemFormulaNodeItemBuilderService().rootWithAllNode(
+                new SInsurFormulaEntity("II", "", "社保项目"), Collections.emptyList(), Collections.singletonMap("II",
+                        new SInsurFormulaConditionDTO(1L, Collections.emptyMap())));
+        nodes.forEach(node -> System.out.println("formula node " + node.getId() + " " + node.getName()
+                + (node.isShow() ? "" : " (hidden)")));
+        DynamicObject formula = DataStore.seed("hcsi_basecalformula", "name", "基数公式", "dependentcalitem",
+                "II_" + itemId, "resultitemuniquecode", "II_2001", "resultitemid", "2001", "resultitemdatatype", "MONEY",
+                "executeexp", "II_" + itemId + "*0.8");
+        BaseCalParam param = new BaseCalParam();
+        Map<String, String> itemNames = new HashMap<>();
+        itemNames.put(String.valueOf(itemId), "养老基数");
+        itemNames.put("2001", "缴费基数");
+        param.setItemNameMap(itemNames);
+        BaseCalFormulaEntity formulaEntity = new BaseCalFormulaEntity();
+        BaseCalHelper.assembleCalFormulaVO(formula, formulaEntity, param);
+        formulaEntity.getUniqueCodeCalItemMap().forEach((code, item) -> System.out.println(
+                "formula item " + code + " " + item.getName() + " " + item.getDataType()));
     }
 
     private static void registerTypes() {
