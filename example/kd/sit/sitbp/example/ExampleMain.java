@@ -8,26 +8,44 @@ package kd.sit.sitbp.example;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.Features;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.business.dynamic.ContainerFactory;
+import kd.sit.sitbp.business.dynamic.DynamicEntry;
+import kd.sit.sitbp.business.dynamic.grid.EntryParamContainer;
+import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
+import kd.sit.sitbp.business.opplugin.CombFieldOp;
+import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
+import kd.sit.sitbp.business.service.SitWatchDogTask;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.entity.TaxItemEntity;
 import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
+import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
 import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -50,6 +68,9 @@ public class ExampleMain {
         template.getDynamicObjectCollection("entryentity").forEach(entry -> System.out.println(
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
+        runWatchDogTask();
+        describeDynamicFields();
+        runPlanTaskAndOperation();
         runTaxDataImportAndRollback();
     }
 
@@ -74,7 +95,8 @@ public class ExampleMain {
                 seedTaxData("itc_taxsrcdata", null, "200"));
         Map<Long, List<DynamicObject>> srcMap = Collections.singletonMap(taxData.getLong("id"), srcs);
 
-        TaxTaskGuideImportHandler.INSTANCE.handleBatch(task, new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData))), srcMap, imported);
+        TaxTaskGuideImportHandler.INSTANCE.handleBatch(task,
+                new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData))), srcMap, imported);
         System.out.println("imported: tax data " + taxData.getString("bizstatus") + ", sources "
                 + srcs.get(0).getString("bizstatus") + "/" + srcs.get(1).getString("bizstatus"));
         BatchResult<DynamicObject> rows = new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData)));
@@ -92,6 +114,75 @@ public class ExampleMain {
         entry.set("itemvalue", income);
         DataStore.save(row);
         return row;
+    }
+
+    /**
+     * 调度执行一次看门狗任务：失效心跳被清理，指向它的个税任务被解锁
+     */
+    private static void runWatchDogTask() {
+        DataStore.register("itc_taxtask", new TextProp("taskstatus"), new TextProp("lockuuid"),
+                new BasedataProp("watchdog", "sitbs_watchdog"));
+        DynamicObject deadDog = DataStore.seed("sitbs_watchdog", "modifytime",
+                new Date(System.currentTimeMillis() - 120000L));
+        DynamicObject task = DataStore.seed("itc_taxtask", "taskstatus", TaxTaskStatusEnum.INITING.getCode(),
+                "lockuuid", "trace-0", "watchdog", deadDog.getPkValue());
+        new SitWatchDogTask().execute(RequestContext.get(), new HashMap<>());
+        DynamicObject after = DataStore.load("itc_taxtask", task.getPkValue());
+        System.out.println("dead heartbeat left: " + (DataStore.load("sitbs_watchdog", deadDog.getPkValue()) != null)
+                + ", tax task status " + after.getString("taskstatus") + ", lock " + after.getString("lockuuid"));
+    }
+
+    private static void describeDynamicFields() {
+        DynamicEntry group = DynamicEntry.GroupBuilder.createInstance().addItems(
+                DynamicEntry.TextFieldBuilder.createInstance().setMaxLength(80).setKey("remark").setName("备注").build(),
+                DynamicEntry.AmountBuilder.createInstance().setScale(4).setKey("taxamount").setName("应纳税额").build(),
+                DynamicEntry.ComboBuilder.createInstance().setItems(Arrays.asList(new ComboItem(), new ComboItem()))
+                        .setKey("taxtype").setName("计税类型").build())
+                .setKey("taxgroup").setName("计税结果").build();
+        GroupParamContainer container = (GroupParamContainer) ContainerFactory
+                .createInstance(new EntityMetadata(), new Features(), group).createEntryParamContainer();
+        for (EntryParamContainer child : container.getChildren()) {
+            System.out.println("grid column in " + container.getKey() + ": " + child.getKey() + " "
+                    + child.getClass().getSimpleName() + " width " + child.getWidth());
+        }
+    }
+
+    /** The scheduler runs a plan task over its records; a save bound to CombFieldOp refuses a bad combo value. */
+    private static void runPlanTaskAndOperation() {
+        DataStore.register("sch_task", new TextProp("schedule"));
+        DataStore.register("sitbs_schuseobj", new TextProp("entity"), new TextProp("fieldkey"));
+        DataStore.register("sitbs_schplancfg", new TextProp("schedule"), new BasedataProp("useobj", "sitbs_schuseobj"));
+        DataStore.register("sitbs_planbill", new TextProp("name"), new BasedataProp("schplancfg", "sitbs_schplancfg"),
+                new ComboProp("paytype", "1", "2")).bindOperationPlugIn("save", CombFieldOp.class);
+        Object useObjId = DataStore.seed("sitbs_schuseobj", "entity", "sitbs_planbill", "fieldkey", "schplancfg").getPkValue();
+        Object planCfgId = DataStore.seed("sitbs_schplancfg", "schedule", "schedule-1", "useobj", useObjId).getPkValue();
+        DataStore.seed("sitbs_planbill", "name", "bill-1", "schplancfg", planCfgId);
+        DataStore.seed("sitbs_planbill", "name", "bill-2", "schplancfg", planCfgId);
+        PlanBillTask task = new PlanBillTask();
+        task.setTaskId(String.valueOf(DataStore.seed("sch_task", "schedule", "schedule-1").getPkValue()));
+        task.execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sitbs_planbill");
+        bill.set("name", "bill-3");
+        bill.set("paytype", "9");
+        OperationResult result = OperationServiceHelper.executeOperate("save", "sitbs_planbill",
+                new DynamicObject[]{bill}, OperateOption.create());
+        result.getAllErrorOrValidateInfo().forEach(info -> System.out.println("save refused: " + info.getMessage()));
+    }
+
+    /** A caller's plan task: the default filter, and each record's name printed. */
+    private static class PlanBillTask extends SITBizAbstractTask {
+
+        @Override
+        protected QFilter buildBizQFilter(RequestContext requestContext, Map<String, Object> customParams, long schCfgId) {
+            return null;
+        }
+
+        @Override
+        protected void executeBiz(RequestContext requestContext, Map<String, Object> customParams, Object bizId) {
+            System.out.println("plan task handled: "
+                    + BusinessDataServiceHelper.loadSingle(bizId, getUseEntityCode()).getString("name"));
+        }
     }
 
     private static void registerTypes() {
