@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
@@ -19,6 +20,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.Features;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -31,18 +34,23 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.hr.hbp.business.service.formula.cal.vo.CalAllParamVO;
 import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
 import kd.sdk.sit.hcsi.common.BaseCalParam;
+import kd.sdk.sit.itc.common.AccumulatorInfo;
 import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
 import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
+import kd.sit.sitbp.business.acc.AccumulatorHelper;
 import kd.sit.sitbp.business.basecal.BaseCalHelper;
 import kd.sit.sitbp.business.coderule.CodeRuleHelper;
 import kd.sit.sitbp.business.dynamic.ContainerFactory;
 import kd.sit.sitbp.business.dynamic.DynamicEntry;
 import kd.sit.sitbp.business.dynamic.grid.EntryParamContainer;
 import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
+import kd.sit.sitbp.business.formula.builder.AccFormulaNodeItemBuilder;
+import kd.sit.sitbp.business.formula.builder.TaxFileFormulaNodeItemBuilder;
 import kd.sit.sitbp.business.formula.sinsurbuilder.ISInsurItemFormulaNodeItemBuilderService;
 import kd.sit.sitbp.business.opplugin.CombFieldOp;
 import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
@@ -51,11 +59,15 @@ import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
 import kd.sit.sitbp.common.api.WatchDogService;
+import kd.sit.sitbp.common.entity.CurrencyEntity;
 import kd.sit.sitbp.common.entity.TaxItemEntity;
 import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.CalDataTypeEnum;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
+import kd.sit.sitbp.common.model.TaxCalContext;
+import kd.sit.sitbp.common.model.TaxCalUnit;
+import kd.sit.sitbp.common.model.algo.TaxDataDynObjWrapper;
 import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -85,6 +97,82 @@ public class ExampleMain {
         baseCalculation();
         sinsurFormula();
         runTaxDataImportAndRollback();
+        accumulatorValues();
+        taxFileFormula();
+    }
+
+    /** The accumulator tree, then March's values: one file's March detail rolled back, a new hire's first result. */
+    private static void accumulatorValues() {
+        DataStore.register("itc_accresult", new BasedataProp("accumulator", "sitbs_accumulator"));
+        DataStore.register("itc_accdetail", new BasedataProp("accresult", "itc_accresult"),
+                new BasedataProp("taxtask", "itc_taxtask"));
+        AccFormulaNodeItemBuilder builder = new AccFormulaNodeItemBuilder();
+        AccumulatorInfo acc = new AccumulatorInfo();
+        acc.setId((Long) DataStore.seed("sitbs_accumulator", "number", "A01", "name", "累计收入", "country", 1L,
+                "taxcategories", 10L, "status", "C", "enable", "1").getPkValue());
+        acc.setUniqueCode(builder.uniCode(String.valueOf(acc.getId())));
+        acc.setTaxCategoriesId(10L);
+        acc.setBsed(true);
+        acc.setCycleStartDate(java.sql.Date.valueOf("2024-01-01"));
+        acc.setCycleEndDate(java.sql.Date.valueOf("2024-12-31"));
+        acc.setReAddPloyCode("empdate");
+        AccumulatorHelper.calInstanceNum(acc);
+        builder.rootWithAllNode(1L, "itc", 10L, Collections.emptyMap()).forEach(node -> System.out.println(
+                "accumulator node " + node.getId() + " " + node.getName()));
+        Object result = DataStore.seed("itc_accresult", "taxfile", 501L, "accumulator", acc.getId(), "instancenum",
+                202401, "startdate", acc.getCycleStartDate(), "enddate", acc.getCycleEndDate(), "resultvalue", "500",
+                "empdate", acc.getCycleStartDate(), "actualstartdate", acc.getCycleStartDate()).getPkValue();
+        Object march = DataStore.seed("itc_taxtask", "taxstartdate", java.sql.Date.valueOf("2024-03-01"),
+                "taxenddate", java.sql.Date.valueOf("2024-03-31")).getPkValue();
+        DataStore.seed("itc_accdetail", "accresult", result, "taxtask", march, "detailnum", 20240301,
+                "currentvalue", "120", "taxdataid", 1L);
+        TaxTaskEntity task = new TaxTaskEntity();
+        task.setStartDate(java.sql.Date.valueOf("2024-03-01"));
+        task.setEndDate(java.sql.Date.valueOf("2024-03-31"));
+        task.getAccSet().add(acc.getId());
+        TaxCalContext context = new TaxCalContext("itc", new CurrencyEntity(1L));
+        context.getAccInfoMap().put(acc.getId(), acc);
+        context.getCalUnitMap().put("continuing", taxCalUnit(501L, "2024-01-01"));
+        context.getCalUnitMap().put("newhire", taxCalUnit(502L, "2024-03-10"));
+        builder.queryCalElements(context, task, context.getCalUnitMap(), Collections.singleton(acc.getUniqueCode()));
+        context.getCalUnitMap().forEach((key, unit) -> {
+            DynamicObject accResult = ((Map<String, DynamicObject>) unit.getExtraParam("AC_RESULT"))
+                    .get(acc.getUniqueCode());
+            System.out.println(key + ": accumulator value " + accResult.getBigDecimal("resultvalue") + ", instance "
+                    + accResult.getInt("instancenum") + ", March detail rolled back "
+                    + (unit.getExtraParam("AC_ROLL_DETAIL") != null));
+        });
+    }
+
+    private static TaxCalUnit taxCalUnit(long taxFileId, String empDate) {
+        DynamicObject employment = new DynamicObject(EntityMetadataCache.getDataEntityType("hrpi_empposorgrel"));
+        employment.set("empdate", java.sql.Date.valueOf(empDate));
+        TaxDataDynObjWrapper taxData = new TaxDataDynObjWrapper(
+                new DynamicObject(EntityMetadataCache.getDataEntityType("itc_taxdata")));
+        taxData.setBasicData(DataStore.seed("itc_taxdatabasic", "taxfile", taxFileId, "employment", employment));
+        return new TaxCalUnit(taxFileId, 10L, taxData);
+    }
+
+    /** The tax-file formula tree from the query entity, and a file's number taken into the parameters. */
+    private static void taxFileFormula() {
+        MainEntityType taxFile = DataStore.register("itc_taxfile", new TextProp("number"));
+        DataStore.register("itc_taxdatabasic", new BasedataProp("taxfile", "itc_taxfile"));
+        EntityMetadataCache.register(new QueryEntityType("itc_taxcalformulaquery", taxFile)
+                .select("itc_taxfile.number", "档案编号"));
+        TaxFileFormulaNodeItemBuilder builder = new TaxFileFormulaNodeItemBuilder();
+        builder.rootWithAllNode(1L, "itc", 10L, Collections.emptyMap()).forEach(node -> System.out.println(
+                "tax file node " + node.getId() + " " + node.getName()));
+        Object fileId = DataStore.seed("itc_taxfile", "boid", 601L, "number", "F001").getPkValue();
+        TaxCalContext context = new TaxCalContext("itc", new CurrencyEntity(1L));
+        TaxCalUnit unit = taxCalUnit(601L, "2024-01-01");
+        unit.getTaxData().getBasicData().set("taxfile", fileId);
+        context.getCalUnitMap().put("u1", unit);
+        Set<String> items = Collections.singleton("itc_taxfile.number");
+        builder.queryCalElements(context, null, context.getCalUnitMap(), items);
+        CalAllParamVO paramVO = new CalAllParamVO();
+        paramVO.getParamIdToParamMap().put("p1", new HashMap<>());
+        builder.resolveParams(paramVO, items, context, null, 10L, "p1", unit);
+        System.out.println("tax file parameters: " + paramVO.getParamIdToParamMap().get("p1"));
     }
 
     /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */

@@ -1,11 +1,15 @@
 package kd.sit.sitbp.common.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 /**
  * 计税任务信息
@@ -34,6 +38,9 @@ public class TaxTaskEntity implements Serializable {
 
     /** 累加器 */
     private Set<Long> accSet = new HashSet<>();
+
+    /** 个税分类 */
+    private final List<DynamicObject> taxCategoryEntityList = new ArrayList<>();
 
     /** 个税分类 -> 净额算法 */
     private Map<Long, String> netTaxAlgoMap = new HashMap<>();
@@ -106,6 +113,10 @@ public class TaxTaskEntity implements Serializable {
 
     public void setAccSet(Set<Long> accSet) {
         this.accSet = accSet;
+    }
+
+    public List<DynamicObject> getTaxCategoryEntityList() {
+        return taxCategoryEntityList;
     }
 
     public Map<Long, String> getNetTaxAlgoMap() {

@@ -5,7 +5,7 @@ package kd.hr.hbp.business.service.formula.enums;
 
 public enum DataTypeEnum {
 
-    NUM, MONEY, INT, DATE;
+    NUM, MONEY, INT, DATE, STRING;
 
     /** The type of the given name, in any case, or null. */
     public static DataTypeEnum getDataType(String dataType) {

@@ -19,6 +19,9 @@ public class TaxDataDynObjWrapper {
     /** 净额算法 */
     private String netTaxAlgo;
 
+    /** 基础数据 */
+    private DynamicObject basicData;
+
     public TaxDataDynObjWrapper(DynamicObject data) {
         this.data = data;
         data.getDynamicObjectCollection(ENTRY).forEach(entry -> entryMap.put(entry.getLong("taxitem.id"), entry));
@@ -48,5 +51,13 @@ public class TaxDataDynObjWrapper {
 
     public void setNetTaxAlgo(String netTaxAlgo) {
         this.netTaxAlgo = netTaxAlgo;
+    }
+
+    public DynamicObject getBasicData() {
+        return basicData;
+    }
+
+    public void setBasicData(DynamicObject basicData) {
+        this.basicData = basicData;
     }
 }
