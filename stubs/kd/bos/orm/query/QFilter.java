@@ -119,7 +119,7 @@ public class QFilter implements Serializable {
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is not null".equals(cp)
                 || "not like".equals(cp);
         for (Object candidate : found) {
-            if (test(candidate) != negative) {
+            if (test(candidate)) {
                 return !negative;
             }
         }
