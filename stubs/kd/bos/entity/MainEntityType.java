@@ -1,18 +1,27 @@
 /*
- * Stand-in for the platform: the type of a main entity, with its main org property, its entries
- * (and their sub-entries) and the fields of them all.
+ * Stand-in for the platform: the type of a main entity, with its main org property, the
+ * plug-ins that its metadata binds to each operation, its entries (and their sub-entries) and the
+ * fields of them all.
  */
 package kd.bos.entity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
 
     private String mainOrg;
+
+    private final Map<String, List<Class<? extends AbstractOperationServicePlugIn>>> operationPlugIns =
+            new ConcurrentHashMap<>();
 
     public MainEntityType() {
     }
@@ -51,5 +60,16 @@ public class MainEntityType extends EntityType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         getAllEntities().values().forEach(type -> fields.putAll(type.getFields()));
         return fields;
+    }
+
+    /** Binds a plug-in to an operation of this entity, as the entity's metadata does. */
+    public MainEntityType bindOperationPlugIn(String operationKey,
+                                              Class<? extends AbstractOperationServicePlugIn> plugIn) {
+        operationPlugIns.computeIfAbsent(operationKey, key -> new ArrayList<>()).add(plugIn);
+        return this;
+    }
+
+    public List<Class<? extends AbstractOperationServicePlugIn>> getOperationPlugIns(String operationKey) {
+        return operationPlugIns.getOrDefault(operationKey, Collections.emptyList());
     }
 }

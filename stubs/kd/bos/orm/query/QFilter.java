@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform: a filter on a property path, with "and"/"or" filters joined to it.
  * and/or change and return the receiver. It is evaluated on stored rows by the query stand-ins;
- * a path that runs through entry rows matches when any row matches.
+ * a path that runs through entry rows matches when any row matches (a negative comparison: when
+ * no row matches its positive form).
  */
 package kd.bos.orm.query;
 
