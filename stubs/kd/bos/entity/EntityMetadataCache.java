@@ -1,16 +1,21 @@
 /*
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
- * nobody registered gets an open type, kept so that every object of it shares it. The platform's
- * side also registers the network-control groups of an entity's operations.
+ * nobody registered gets an open type, kept so that every object of it shares it. The operations
+ * of an entity are those registered for its form in FormMetadataCache. The platform's side also
+ * registers the network-control groups of an entity's operations.
  */
 package kd.bos.entity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.operate.FormOperate;
 
 public class EntityMetadataCache {
 
@@ -46,6 +51,19 @@ public class EntityMetadataCache {
     /** The entity's network-control groups with their operations, or null when it has none. */
     public static Map<String, List<Map<String, Object>>> getDataEntityNetCtrlOperate(String entity) {
         return NET_CTRL.get(entity);
+    }
+
+    /** The metadata of an operation: its key, name and permission item; null when not registered. */
+    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
+        FormOperate operation = FormMetadataCache.getFormOperation(entityNumber, operationKey);
+        if (operation == null) {
+            return null;
+        }
+        Map<String, Object> operate = new HashMap<>();
+        operate.put("key", operation.getOperationKey());
+        operate.put("name", operation.getOperateName().getLocaleValue());
+        operate.put("permission", operation.getPermissionItemId());
+        return operate;
     }
 
     public static void clear() {
