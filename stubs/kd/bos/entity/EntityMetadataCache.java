@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
  * nobody registered gets an open type, kept so that every object of it shares it. The operations
- * of an entity are those registered for its form in FormMetadataCache. The platform's side also
+ * of an entity are those registered for its form in FormMetadataCache; the platform's side also
  * registers the network-control groups of an entity's operations.
  */
 package kd.bos.entity;
@@ -39,6 +39,19 @@ public class EntityMetadataCache {
         return type;
     }
 
+    /** The metadata of an operation: its key, name and permission item; null when not registered. */
+    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
+        FormOperate operation = FormMetadataCache.getFormOperation(entityNumber, operationKey);
+        if (operation == null) {
+            return null;
+        }
+        Map<String, Object> operate = new HashMap<>();
+        operate.put("key", operation.getOperationKey());
+        operate.put("name", operation.getOperateName().getLocaleValue());
+        operate.put("permission", operation.getPermissionItemId());
+        return operate;
+    }
+
     /** Puts the operations in a network-control group of the entity (as "operationKey" items). */
     public static void registerNetCtrlOperate(String entity, String groupId, String... operationKeys) {
         List<Map<String, Object>> group = NET_CTRL.computeIfAbsent(entity, key -> new LinkedHashMap<>())
@@ -53,21 +66,9 @@ public class EntityMetadataCache {
         return NET_CTRL.get(entity);
     }
 
-    /** The metadata of an operation: its key, name and permission item; null when not registered. */
-    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
-        FormOperate operation = FormMetadataCache.getFormOperation(entityNumber, operationKey);
-        if (operation == null) {
-            return null;
-        }
-        Map<String, Object> operate = new HashMap<>();
-        operate.put("key", operation.getOperationKey());
-        operate.put("name", operation.getOperateName().getLocaleValue());
-        operate.put("permission", operation.getPermissionItemId());
-        return operate;
-    }
-
     public static void clear() {
         TYPES.clear();
         NET_CTRL.clear();
     }
 }
+

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the platform: the type of a main entity, with its main org property, the
- * plug-ins that its metadata binds to each operation, its entries (and their sub-entries) and the
- * fields of them all.
+ * Stand-in for the platform: the type of a main entity, with its main org property, its entries
+ * (and their sub-entries) and the fields of them all, and the plug-ins that its metadata binds to
+ * each operation.
  */
 package kd.bos.entity;
 
