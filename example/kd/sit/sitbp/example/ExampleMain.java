@@ -5,6 +5,7 @@
  */
 package kd.sit.sitbp.example;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -50,13 +51,19 @@ import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.business.service.SitWatchDogTask;
 import kd.sit.sitbp.business.servicehelper.MutexServiceHelper;
 import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
+import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
+import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
 import kd.sit.sitbp.business.upgrade.TaxDataUpgradeHelper;
 import kd.sit.sitbp.business.util.ModifyNotAllowedHelper;
 import kd.sit.sitbp.business.util.SITURLHelper;
 import kd.sit.sitbp.common.api.WatchDogService;
+import kd.sit.sitbp.common.entity.TaxItemEntity;
+import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.CalDataTypeEnum;
+import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
 import kd.sit.sitbp.common.util.BaseResult;
+import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
 public class ExampleMain {
@@ -84,6 +91,7 @@ public class ExampleMain {
         runPlanTaskAndOperation();
         baseCalculation();
         sinsurFormula();
+        runTaxDataImportAndRollback();
         historyLocksAndLinks();
     }
 
@@ -138,6 +146,48 @@ public class ExampleMain {
         BaseCalHelper.assembleCalFormulaVO(formula, formulaEntity, param);
         formulaEntity.getUniqueCodeCalItemMap().forEach((code, item) -> System.out.println(
                 "formula item " + code + " " + item.getName() + " " + item.getDataType()));
+    }
+
+    private static void runTaxDataImportAndRollback() {
+        EntryType itemEntry = new EntryType("entryentity");
+        itemEntry.addProperty(new BasedataProp("taxitem", "itc_taxitem"));
+        itemEntry.addProperty(new TextProp("itemvalue"));
+        for (String entity : new String[] {"itc_taxdata", "itc_taxsrcdata"}) {
+            DataStore.register(entity, new BasedataProp("exportoprecord", "sitbp_taxtaskrecord"),
+                    new BasedataProp("importoprecord", "sitbp_taxtaskrecord"), new EntryProp("entryentity", itemEntry));
+        }
+        DynamicObject exported = DataStore.seed("sitbp_taxtaskrecord", "id", 1001L, "optype", "1");
+        DynamicObject imported = DataStore.seed("sitbp_taxtaskrecord", "id", 1007L, "optype", "1");
+        DynamicObject rolledBack = DataStore.seed("sitbp_taxtaskrecord", "id", 1008L, "optype", "0");
+        TaxItemEntity income = new TaxItemEntity();
+        income.setSplitAlgo(SplitAlgoEnum.BY_SRC_PROPORTION.getAlgoCode());
+        TaxTaskEntity task = new TaxTaskEntity();
+        task.setId(1L);
+        task.getTaxItemMap().put(11L, income);
+        DynamicObject taxData = seedTaxData("itc_taxdata", exported, "300");
+        List<DynamicObject> srcs = Arrays.asList(seedTaxData("itc_taxsrcdata", exported, "100"),
+                seedTaxData("itc_taxsrcdata", null, "200"));
+        Map<Long, List<DynamicObject>> srcMap = Collections.singletonMap(taxData.getLong("id"), srcs);
+
+        TaxTaskGuideImportHandler.INSTANCE.handleBatch(task,
+                new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData))), srcMap, imported);
+        System.out.println("imported: tax data " + taxData.getString("bizstatus") + ", sources "
+                + srcs.get(0).getString("bizstatus") + "/" + srcs.get(1).getString("bizstatus"));
+        BatchResult<DynamicObject> rows = new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData)));
+        TaxTaskGuideImportRollbackHandler.INSTANCE.handleBatch(task, rows, srcMap, rolledBack);
+        System.out.println("import rolled back: record " + taxData.getString("importoprecord.id") + ", status "
+                + taxData.getString("bizstatus") + ", income " + taxData.getString("entryentity.itemvalue")
+                + ", failures " + rows.failResult().size());
+    }
+
+    private static DynamicObject seedTaxData(String entity, DynamicObject exportRecord, String income) {
+        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+        row.set("exportoprecord", exportRecord);
+        DynamicObject entry = row.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("taxitem", 11L);
+        entry.set("itemvalue", income);
+        DataStore.save(row);
+        return row;
     }
 
     /**
