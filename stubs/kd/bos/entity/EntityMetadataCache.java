@@ -1,15 +1,20 @@
 /*
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
- * nobody registered gets an open type, kept so that every object of it shares it.
+ * nobody registered gets an open type, kept so that every object of it shares it. The platform's
+ * side also registers the filter conditions configured on base-data fields' selectors.
  */
 package kd.bos.entity;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.entity.filter.FilterCondition;
+
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    private static final Map<String, FilterCondition> FIELD_FILTERS = new ConcurrentHashMap<>();
 
     private EntityMetadataCache() {
     }
@@ -27,7 +32,17 @@ public class EntityMetadataCache {
         return type;
     }
 
+    public static void registerBaseDataFieldFilterMeta(String entity, String propName, FilterCondition condition) {
+        FIELD_FILTERS.put(entity + "." + propName, condition);
+    }
+
+    /** The filter configured on the selector of the entity's field, or null. */
+    public static FilterCondition getBaseDataFieldFilterMeta(String entity, String propName) {
+        return FIELD_FILTERS.get(entity + "." + propName);
+    }
+
     public static void clear() {
         TYPES.clear();
+        FIELD_FILTERS.clear();
     }
 }

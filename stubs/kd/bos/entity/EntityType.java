@@ -3,8 +3,13 @@
  */
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.FieldProp;
 
 public class EntityType extends DynamicObjectType {
 
@@ -20,5 +25,12 @@ public class EntityType extends DynamicObjectType {
     public EntityType(String name, String displayName) {
         this(name);
         setDisplayName(new LocaleString(displayName));
+    }
+
+    /** The fields of this entity itself (not of its entries), by name. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        getProperties().stream().filter(FieldProp.class::isInstance).forEach(prop -> fields.put(prop.getName(), prop));
+        return fields;
     }
 }

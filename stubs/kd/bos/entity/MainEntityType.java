@@ -1,11 +1,14 @@
 /*
- * Stand-in for the platform: the type of a main entity, with its main org property.
+ * Stand-in for the platform: the type of a main entity, with its main org property and how its data
+ * rights are controlled.
  */
 package kd.bos.entity;
 
 public class MainEntityType extends EntityType {
 
     private String mainOrg;
+
+    private PermissionControlType permissionControlType;
 
     public MainEntityType() {
     }
@@ -24,5 +27,13 @@ public class MainEntityType extends EntityType {
 
     public void setMainOrg(String mainOrg) {
         this.mainOrg = mainOrg;
+    }
+
+    public PermissionControlType getPermissionControlType() {
+        return permissionControlType;
+    }
+
+    public void setPermissionControlType(PermissionControlType permissionControlType) {
+        this.permissionControlType = permissionControlType;
     }
 }

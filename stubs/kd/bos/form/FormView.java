@@ -46,6 +46,12 @@ public class FormView implements IFormView, IPageCache {
         return formShowParameter;
     }
 
+    /** The entity of the page's form: the form id it was opened with. */
+    @Override
+    public String getEntityId() {
+        return formShowParameter.getFormId();
+    }
+
     @Override
     public IPageCache getPageCache() {
         return this;

@@ -11,6 +11,8 @@ public interface IFormView {
 
     FormShowParameter getFormShowParameter();
 
+    String getEntityId();
+
     IPageCache getPageCache();
 
     IFormView getParentView();

@@ -13,4 +13,7 @@ public interface IDataEntityProperty {
     LocaleString getDisplayName();
 
     DynamicObjectType getParent();
+
+    /** The column name of the property in the database. */
+    String getAlias();
 }

@@ -3,7 +3,7 @@
  */
 package kd.bos.entity.property;
 
-public class BasedataProp extends FieldProp {
+public class BasedataProp extends FieldProp implements IBasedataField {
 
     private String baseEntityId;
 
@@ -15,6 +15,7 @@ public class BasedataProp extends FieldProp {
         this.baseEntityId = baseEntityId;
     }
 
+    @Override
     public String getBaseEntityId() {
         return baseEntityId;
     }

@@ -14,6 +14,8 @@ public class DynamicProperty implements IDataEntityProperty {
 
     private DynamicObjectType parent;
 
+    private String alias;
+
     public DynamicProperty() {
     }
 
@@ -47,5 +49,14 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setParent(DynamicObjectType parent) {
         this.parent = parent;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 }

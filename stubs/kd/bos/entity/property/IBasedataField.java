@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the platform: a field that refers to rows of a base entity.
+ */
+package kd.bos.entity.property;
+
+public interface IBasedataField {
+
+    String getBaseEntityId();
+}
