@@ -10,8 +10,8 @@ class AppHelperTest {
 
     @Test
     void appNumberOrIdGivesTheAppId() {
-        DataStore.seed("bos_devportal_bizapp", "id", "1WXM8V1+KJQN", "number", "hsas");
-        assertEquals("1WXM8V1+KJQN", AppHelper.getAppIdByNumber("hsas"));
-        assertEquals("1WXM8V1+KJQN", AppHelper.getAppNumberById("1WXM8V1+KJQN"));
+        DataStore.seed("bos_devportal_bizapp", "id", "APP0001", "number", "sitdemo");
+        assertEquals("APP0001", AppHelper.getAppIdByNumber("sitdemo"));
+        assertEquals("APP0001", AppHelper.getAppNumberById("APP0001"));
     }
 }

@@ -34,9 +34,9 @@ import kd.bos.permission.api.HasPermOrgResult;
 
 class SITPermissionServiceHelperTest {
 
-    private static final String APP = "1WXM8V1+KJQN";
+    private static final String APP = "APP0001";
 
-    private static final String FORM = "hsas_salaryfile";
+    private static final String FORM = "sitbs_demofile";
 
     private static final String VIEW = "47150e89000000ac";
 
@@ -46,15 +46,15 @@ class SITPermissionServiceHelperTest {
     void seedGrants() {
         DataStore.reset();
         login(1L, 100L);
-        DynamicObject app = DataStore.seed("bos_devportal_bizapp", "id", APP, "number", "hsas");
+        DynamicObject app = DataStore.seed("bos_devportal_bizapp", "id", APP, "number", "sitdemo");
         DataStore.seed("perm_permitem", "id", VIEW, "number", "view");
         DataStore.seed("perm_permitem", "id", SAVE, "number", "save");
         DataStore.seed("bos_formmeta", "id", "F1", "number", FORM, "bizappid", APP);
-        DataStore.seed("bos_formmeta", "id", "F2", "number", "hsas_calperson", "bizappid", "");
+        DataStore.seed("bos_formmeta", "id", "F2", "number", "sitbs_calperson", "bizappid", "");
         DataStore.seed("bos_devportal_unitrelform", "form", "F2", "bizapp", APP);
         grant(1L, FORM, VIEW, 100L);
         grant(1L, FORM, VIEW, 200L);
-        grant(1L, "hsas_calperson", SAVE, 100L);
+        grant(1L, "sitbs_calperson", SAVE, 100L);
         DataStore.seed("perm_superuser", "user", 9L);
         DataStore.seed("bos_org_viewschema", "id", 1011L, "number", "11");
         DataStore.seed("bos_org_structure", "view", 1011L, "org", 100L);
@@ -78,9 +78,9 @@ class SITPermissionServiceHelperTest {
         assertTrue(SITPermissionServiceHelper.hasPerm(1L, FORM, VIEW));
         assertFalse(SITPermissionServiceHelper.hasPerm(2L, FORM, VIEW));
         assertTrue(SITPermissionServiceHelper.hasPerm(9L, FORM, SAVE));
-        assertTrue(SITPermissionServiceHelper.hasPermByPermItemNum(1L, "hsas_calperson", "save"));
-        assertTrue(SITPermissionServiceHelper.hasViewPermission("hsas", FORM));
-        assertFalse(SITPermissionServiceHelper.hasPerm("hsas", FORM, SAVE));
+        assertTrue(SITPermissionServiceHelper.hasPermByPermItemNum(1L, "sitbs_calperson", "save"));
+        assertTrue(SITPermissionServiceHelper.hasViewPermission("sitdemo", FORM));
+        assertFalse(SITPermissionServiceHelper.hasPerm("sitdemo", FORM, SAVE));
         assertFalse(SITPermissionServiceHelper.isSuperUser());
         login(9L, 100L);
         assertTrue(SITPermissionServiceHelper.isSuperUser());
@@ -89,8 +89,8 @@ class SITPermissionServiceHelperTest {
     @Test
     void unknownFormOrPermissionItemIsRefused() {
         KDBizException noForm = assertThrows(KDBizException.class,
-                () -> SITPermissionServiceHelper.hasPerm(1L, "hsas_nosuchform", VIEW));
-        assertTrue(noForm.getMessage().contains("hsas_nosuchform"));
+                () -> SITPermissionServiceHelper.hasPerm(1L, "sitbs_nosuchform", VIEW));
+        assertTrue(noForm.getMessage().contains("sitbs_nosuchform"));
         assertThrows(KDBizException.class,
                 () -> SITPermissionServiceHelper.hasPermByPermItemNum(1L, APP, FORM, "nosuchitem"));
     }
@@ -98,50 +98,50 @@ class SITPermissionServiceHelperTest {
     @Test
     void permittedOrgsAreTheGrantedOrgsOfTheView() {
         assertEquals(Optional.of(Collections.singletonList(100L)),
-                SITPermissionServiceHelper.getPermOrgsOpt("hsas", FORM, VIEW));
-        assertEquals(Arrays.asList(100L, 200L), SITPermissionServiceHelper.getAllPermOrgs("hsas", FORM).getHasPermOrgs());
-        assertTrue(SITPermissionServiceHelper.hasPermission(1L, 100L, "hsas", FORM, VIEW));
-        assertFalse(SITPermissionServiceHelper.hasPermission(1L, 200L, "hsas", FORM, VIEW));
-        assertTrue(SITPermissionServiceHelper.hasOrgPermission(100L, "hsas", FORM, VIEW));
+                SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", FORM, VIEW));
+        assertEquals(Arrays.asList(100L, 200L), SITPermissionServiceHelper.getAllPermOrgs("sitdemo", FORM).getHasPermOrgs());
+        assertTrue(SITPermissionServiceHelper.hasPermission(1L, 100L, "sitdemo", FORM, VIEW));
+        assertFalse(SITPermissionServiceHelper.hasPermission(1L, 200L, "sitdemo", FORM, VIEW));
+        assertTrue(SITPermissionServiceHelper.hasOrgPermission(100L, "sitdemo", FORM, VIEW));
         assertEquals(100L, SITPermissionServiceHelper.getCurUserHasPermOrg("11", APP, FORM, VIEW));
         assertEquals(Arrays.asList(100L, 200L), SITPermissionServiceHelper.getUserHasPermOrgs(1L));
         login(2L, 100L);
         assertEquals(Optional.of(Collections.singletonList(0L)),
-                SITPermissionServiceHelper.getPermOrgsOpt("hsas", FORM, VIEW));
+                SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", FORM, VIEW));
         assertEquals(0L, SITPermissionServiceHelper.getCurUserHasPermOrg("11", APP, FORM, VIEW));
         login(9L, 300L);
-        assertEquals(Optional.empty(), SITPermissionServiceHelper.getPermOrgsOpt("hsas", FORM, VIEW));
+        assertEquals(Optional.empty(), SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", FORM, VIEW));
         assertEquals(300L, SITPermissionServiceHelper.getCurUserHasPermOrg("11", APP, FORM, VIEW));
         assertTrue(SITPermissionServiceHelper.getUserHasPermOrgs(9L).isEmpty());
     }
 
     @Test
     void viewTypeComesFromTheEntityThenTheAppThenDefault() {
-        assertEquals("11", SITPermissionServiceHelper.getEntityOrAppFuncId("hsas", FORM));
+        assertEquals("11", SITPermissionServiceHelper.getEntityOrAppFuncId("sitdemo", FORM));
         DynamicObject funcType = DataStore.seed("bos_org_biz", "id", "15", "number", "15");
         DataStore.seed("hbss_appbusinesstype", "app", APP, "enable", "1", "status", "C", "businesstype",
                 DataStore.seed("hbss_businesstype", "controlfuntype", funcType));
-        assertEquals("15", SITPermissionServiceHelper.getEntityOrAppFuncId("hsas", FORM));
+        assertEquals("15", SITPermissionServiceHelper.getEntityOrAppFuncId("sitdemo", FORM));
         DynamicObject form = DataStore.load("bos_formmeta", "F1");
         DataStore.seed("hrcs_entityspecfunc", "entity", form, "bucafunc",
                 DataStore.seed("bos_org_biz", "id", "16", "number", "16"));
-        assertEquals("16", SITPermissionServiceHelper.getEntityOrAppFuncId("hsas", FORM));
+        assertEquals("16", SITPermissionServiceHelper.getEntityOrAppFuncId("sitdemo", FORM));
     }
 
     @Test
     void baseDataIdsAreThoseTheBillOrgMayUse() {
-        DataStore.register("hsas_payitem").setMainOrg("createorg");
-        long itemOf100 = (long) DataStore.seed("hsas_payitem", "createorg", 100L).getPkValue();
-        long itemOf200 = (long) DataStore.seed("hsas_payitem", "createorg", 200L).getPkValue();
+        DataStore.register("sitbs_payitem").setMainOrg("createorg");
+        long itemOf100 = (long) DataStore.seed("sitbs_payitem", "createorg", 100L).getPkValue();
+        long itemOf200 = (long) DataStore.seed("sitbs_payitem", "createorg", 200L).getPkValue();
         EntryType entry = new EntryType("entryentity");
-        entry.addProperty(new BasedataProp("payitem", "hsas_payitem"));
-        DataStore.register("hsas_bill", new BasedataProp("org", "bos_org"), new BasedataProp("payitem", "hsas_payitem"),
-                new MulBasedataProp("payitems", "hsas_payitem"), new EntryProp("entryentity", entry));
-        DynamicObject bill = DataStore.seed("hsas_bill", "org", 100L, "payitem", itemOf200);
+        entry.addProperty(new BasedataProp("payitem", "sitbs_payitem"));
+        DataStore.register("sitbs_bill", new BasedataProp("org", "bos_org"), new BasedataProp("payitem", "sitbs_payitem"),
+                new MulBasedataProp("payitems", "sitbs_payitem"), new EntryProp("entryentity", entry));
+        DynamicObject bill = DataStore.seed("sitbs_bill", "org", 100L, "payitem", itemOf200);
         bill.getDynamicObjectCollection("payitems").addNew().set("fbasedataid", itemOf100);
         bill.getDynamicObjectCollection("payitems").addNew().set("fbasedataid", itemOf200);
         bill.getDynamicObjectCollection("entryentity").addNew().set("payitem", itemOf100);
-        DynamicObject otherBill = DataStore.seed("hsas_bill", "org", 200L, "payitem", itemOf200);
+        DynamicObject otherBill = DataStore.seed("sitbs_bill", "org", 200L, "payitem", itemOf200);
 
         Map<String, Set<Long>> valid = SITPermissionServiceHelper.getBatchValidBaseDataEntityIds(
                 Arrays.asList(bill, otherBill), "org", Arrays.asList("payitem", "payitems"), null);
@@ -152,13 +152,13 @@ class SITPermissionServiceHelperTest {
         assertEquals(Collections.emptySet(), SITPermissionServiceHelper.getValidBaseDataEntityIds(
                 Collections.singletonList(bill), "useorg", "payitem", null));
 
-        QFilter byPerm = SITPermissionServiceHelper.getOrgFilterByOrgPerm("hsas", FORM, VIEW, "hsas_payitem");
-        assertEquals(itemOf100, DataStore.find("hsas_payitem", byPerm.toArray(), null, -1).get(0).getPkValue());
+        QFilter byPerm = SITPermissionServiceHelper.getOrgFilterByOrgPerm("sitdemo", FORM, VIEW, "sitbs_payitem");
+        assertEquals(itemOf100, DataStore.find("sitbs_payitem", byPerm.toArray(), null, -1).get(0).getPkValue());
         List<QFilter> byOrgs = SITPermissionServiceHelper.getBaseOrgFilters(
-                new HasPermOrgResult(false, Collections.singletonList(200L)), "hsas_payitem");
-        assertEquals(itemOf200, DataStore.find("hsas_payitem", byOrgs.toArray(new QFilter[0]), null, -1).get(0).getPkValue());
+                new HasPermOrgResult(false, Collections.singletonList(200L)), "sitbs_payitem");
+        assertEquals(itemOf200, DataStore.find("sitbs_payitem", byOrgs.toArray(new QFilter[0]), null, -1).get(0).getPkValue());
         login(9L, 100L);
-        assertNull(SITPermissionServiceHelper.getOrgFilterByOrgPerm("hsas", FORM, VIEW, "hsas_payitem"));
+        assertNull(SITPermissionServiceHelper.getOrgFilterByOrgPerm("sitdemo", FORM, VIEW, "sitbs_payitem"));
     }
 
     @Test
@@ -171,19 +171,19 @@ class SITPermissionServiceHelperTest {
         DataStore.seed(FORM, "taxunit", 7L);
         FormMetadataCache.registerOperation(FORM, new FormOperate("view", "查看", VIEW));
 
-        List<QFilter> rule = SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey("hsas", FORM, "view");
+        List<QFilter> rule = SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey("sitdemo", FORM, "view");
         assertEquals(1, rule.size());
         assertEquals(5L, DataStore.find(FORM, rule.toArray(new QFilter[0]), null, -1).get(0).getLong("taxunit"));
         assertEquals(1, DataStore.find(FORM, rule.toArray(new QFilter[0]), null, -1).size());
-        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey("hsas", FORM, "audit")
+        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey("sitdemo", FORM, "audit")
                 .get(0).toString());
-        assertNull(SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(2L, "hsas", FORM, VIEW));
-        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(9L, "hsas", FORM, VIEW)
+        assertNull(SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(2L, "sitdemo", FORM, VIEW));
+        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(9L, "sitdemo", FORM, VIEW)
                 .get(0).toString());
         grant(3L, FORM, VIEW, 100L);
-        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(3L, "hsas", FORM, VIEW)
+        assertEquals("1 = 1", SITPermissionServiceHelper.getAuthorizedDataRuleQFilter(3L, "sitdemo", FORM, VIEW)
                 .get(0).toString());
-        assertEquals("number like TU%", SITPermissionServiceHelper.getDataRuleForBdProp("hsas", FORM, "taxunit")
+        assertEquals("number like TU%", SITPermissionServiceHelper.getDataRuleForBdProp("sitdemo", FORM, "taxunit")
                 .toString());
     }
 
@@ -197,18 +197,18 @@ class SITPermissionServiceHelperTest {
         DataStore.seed("hbss_adminorg", "id", 500L, "company", 7L);
         DataStore.seed("hbss_adminorg", "id", 501L, "company", 0L);
 
-        assertEquals(new HashSet<>(Arrays.asList(31L, 32L)), SITPermissionServiceHelper.getEmpgrpSetByPermItem("hsas", FORM));
-        assertEquals(Arrays.asList(31L, 33L), SITPermissionServiceHelper.getEmpgroupByAppNumber("hsas"));
-        assertEquals(Collections.singleton(31L), SITPermissionServiceHelper.getEmpgrpSetByPermItemAndApp("hsas", FORM, VIEW));
-        assertNull(SITPermissionServiceHelper.getTaxUnitSetByPermItem("hsas", FORM, VIEW));
-        assertEquals(Collections.emptySet(), SITPermissionServiceHelper.getCountrySetByPermItem("hsas", FORM, VIEW));
+        assertEquals(new HashSet<>(Arrays.asList(31L, 32L)), SITPermissionServiceHelper.getEmpgrpSetByPermItem("sitdemo", FORM));
+        assertEquals(Arrays.asList(31L, 33L), SITPermissionServiceHelper.getEmpgroupByAppNumber("sitdemo"));
+        assertEquals(Collections.singleton(31L), SITPermissionServiceHelper.getEmpgrpSetByPermItemAndApp("sitdemo", FORM, VIEW));
+        assertNull(SITPermissionServiceHelper.getTaxUnitSetByPermItem("sitdemo", FORM, VIEW));
+        assertEquals(Collections.emptySet(), SITPermissionServiceHelper.getCountrySetByPermItem("sitdemo", FORM, VIEW));
         assertEquals(new HashSet<>(Arrays.asList(500L, 501L)),
-                SITPermissionServiceHelper.getAdminOrgSetByPermItem("hsas", FORM, VIEW, "adminorg"));
-        assertEquals(Collections.singleton(7L), SITPermissionServiceHelper.getAllCompanyByDpt("hsas", FORM, VIEW, "adminorg"));
+                SITPermissionServiceHelper.getAdminOrgSetByPermItem("sitdemo", FORM, VIEW, "adminorg"));
+        assertEquals(Collections.singleton(7L), SITPermissionServiceHelper.getAllCompanyByDpt("sitdemo", FORM, VIEW, "adminorg"));
         login(9L, 100L);
-        assertNull(SITPermissionServiceHelper.getOrgSetByPermItem("hsas", FORM, VIEW));
-        assertNull(SITPermissionServiceHelper.getAdminOrgSetByPermItem("hsas", FORM, VIEW, "adminorg"));
-        assertNull(SITPermissionServiceHelper.getAllPermAdminOrgs("hsas", FORM, VIEW, "adminorg"));
+        assertNull(SITPermissionServiceHelper.getOrgSetByPermItem("sitdemo", FORM, VIEW));
+        assertNull(SITPermissionServiceHelper.getAdminOrgSetByPermItem("sitdemo", FORM, VIEW, "adminorg"));
+        assertNull(SITPermissionServiceHelper.getAllPermAdminOrgs("sitdemo", FORM, VIEW, "adminorg"));
     }
 
     private static void dimValue(String dimension, String value) {
@@ -219,14 +219,14 @@ class SITPermissionServiceHelperTest {
     @Test
     void checkRightAppIsTheShownAppOrTheDefault() {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setCheckRightAppId("hsas");
+        parameter.setCheckRightAppId("sitdemo");
         assertEquals(APP, SITPermissionServiceHelper.getCheckRightAppId(parameter, "other"));
         assertEquals("other", SITPermissionServiceHelper.getCheckRightAppId(new FormShowParameter(), "other"));
         assertEquals("other", SITPermissionServiceHelper.getCheckRightAppId((FormShowParameter) null, "other"));
         AbstractOperationServicePlugIn plugIn = new AbstractOperationServicePlugIn() {
         };
-        assertEquals(APP, SITPermissionServiceHelper.getCheckRightAppId(plugIn, "hsas"));
+        assertEquals(APP, SITPermissionServiceHelper.getCheckRightAppId(plugIn, "sitdemo"));
         plugIn.getOption().setVariableValue(SITPermissionServiceHelper.CURR_BIZ_APP_ID_KEY, "unknownapp");
-        assertEquals("unknownapp", SITPermissionServiceHelper.getCheckRightAppId(plugIn, "hsas"));
+        assertEquals("unknownapp", SITPermissionServiceHelper.getCheckRightAppId(plugIn, "sitdemo"));
     }
 }
