@@ -1,30 +1,10 @@
 /*
- * Stand-in for the platform: string checks.
+ * Stand-in for the platform: string checks, the same as those of the data entity utilities.
  */
 package kd.bos.util;
 
-public class StringUtils {
+public class StringUtils extends kd.bos.dataentity.utils.StringUtils {
 
     private StringUtils() {
-    }
-
-    public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
-    }
-
-    public static boolean isBlank(String text) {
-        return text == null || text.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String text) {
-        return !isBlank(text);
-    }
-
-    public static boolean equals(String left, String right) {
-        return left == null ? right == null : left.equals(right);
     }
 }

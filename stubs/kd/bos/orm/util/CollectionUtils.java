@@ -1,25 +1,10 @@
 /*
- * Stand-in for the platform: collection checks.
+ * Stand-in for the platform: collection checks, the same as those of kd.bos.util.
  */
 package kd.bos.orm.util;
 
-import java.util.Collection;
-import java.util.Map;
-
-public class CollectionUtils {
+public class CollectionUtils extends kd.bos.util.CollectionUtils {
 
     private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
     }
 }
