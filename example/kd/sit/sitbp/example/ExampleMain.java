@@ -25,6 +25,9 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.orm.query.QFilter;
@@ -37,6 +40,7 @@ import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
 import kd.sdk.sit.hcsi.common.BaseCalParam;
 import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
 import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
+import kd.sit.sitbp.business.api.StepSwitcher;
 import kd.sit.sitbp.business.basecal.BaseCalHelper;
 import kd.sit.sitbp.business.coderule.CodeRuleHelper;
 import kd.sit.sitbp.business.dynamic.ContainerFactory;
@@ -56,6 +60,7 @@ import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.CalDataTypeEnum;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
+import kd.sit.sitbp.common.enums.TaxTaskTypeEnum;
 import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -85,6 +90,22 @@ public class ExampleMain {
         baseCalculation();
         sinsurFormula();
         runTaxDataImportAndRollback();
+        switchCalStep();
+    }
+
+    /** The calculation page switches to step40: the tax-data list it shows and its filters. */
+    private static void switchCalStep() {
+        FormShowParameter pageParameter = new FormShowParameter();
+        pageParameter.setFormId("itc_taxcalprocess");
+        FormView processPage = new FormView(pageParameter);
+        TaxTaskEntity task = new TaxTaskEntity();
+        task.setId(1L);
+        task.setYearMonth(202401);
+        task.setTaxTaskType(TaxTaskTypeEnum.LOCAL_CAL_SIMPE_2.getCode());
+        StepSwitcher.getInstanceBy("step40").stepSwitch(processPage, task, false);
+        ListShowParameter list = (ListShowParameter) processPage.getShownForms().get(0);
+        System.out.println("step40 shows " + list.getFormId() + "/" + list.getBillFormId() + " in "
+                + list.getOpenStyle().getTargetKey() + ", filters " + list.getListFilterParameter().getQFilters());
     }
 
     /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */

@@ -13,7 +13,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -35,7 +37,21 @@ public class QFilter implements Serializable {
     public QFilter(String property, String cp, Object value) {
         this.property = property.trim();
         this.cp = cp.trim().toLowerCase();
-        this.value = value;
+        this.value = "in".equals(this.cp) ? toTextSet(value) : value;
+    }
+
+    /** An "in" list is kept as a set of texts. */
+    private static Object toTextSet(Object value) {
+        if (!(value instanceof Collection) && !(value instanceof Object[])) {
+            return value;
+        }
+        Collection<?> items = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
+        Set<String> texts = new LinkedHashSet<>();
+        for (Object item : items) {
+            Object key = item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item;
+            texts.add(key == null ? null : String.valueOf(key));
+        }
+        return texts;
     }
 
     public QFilter(String property, String cp) {
