@@ -2,7 +2,8 @@
  * Stand-in for the platform: the entity types registered by the platform's side. An entity that
  * nobody registered gets an open type, kept so that every object of it shares it. The operations
  * of an entity are those registered for its form in FormMetadataCache; the platform's side also
- * registers the network-control groups of an entity's operations.
+ * registers the network-control groups of an entity's operations and the filter conditions
+ * configured on base-data fields' selectors.
  */
 package kd.bos.entity;
 
@@ -14,12 +15,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.operate.FormOperate;
 
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    private static final Map<String, FilterCondition> FIELD_FILTERS = new ConcurrentHashMap<>();
 
     private static final Map<String, Map<String, List<Map<String, Object>>>> NET_CTRL = new ConcurrentHashMap<>();
 
@@ -52,6 +56,15 @@ public class EntityMetadataCache {
         return operate;
     }
 
+    public static void registerBaseDataFieldFilterMeta(String entity, String propName, FilterCondition condition) {
+        FIELD_FILTERS.put(entity + "." + propName, condition);
+    }
+
+    /** The filter configured on the selector of the entity's field, or null. */
+    public static FilterCondition getBaseDataFieldFilterMeta(String entity, String propName) {
+        return FIELD_FILTERS.get(entity + "." + propName);
+    }
+
     /** Puts the operations in a network-control group of the entity (as "operationKey" items). */
     public static void registerNetCtrlOperate(String entity, String groupId, String... operationKeys) {
         List<Map<String, Object>> group = NET_CTRL.computeIfAbsent(entity, key -> new LinkedHashMap<>())
@@ -68,7 +81,7 @@ public class EntityMetadataCache {
 
     public static void clear() {
         TYPES.clear();
+        FIELD_FILTERS.clear();
         NET_CTRL.clear();
     }
 }
-
