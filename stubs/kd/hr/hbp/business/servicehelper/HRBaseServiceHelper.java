@@ -84,6 +84,11 @@ public class HRBaseServiceHelper {
         return load(null, filters, null);
     }
 
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return java.util.Arrays.stream(pks).map(pk -> DataStore.load(entityName, pk)).filter(java.util.Objects::nonNull)
+                .toArray(DynamicObject[]::new);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
         return load(null, filters, orderBy);
     }
@@ -118,6 +123,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String select, QFilter[] filters) {
         return queryOriginalCollection(select, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] queryOriginalArray(String select, QFilter[] filters, String orderBy) {
+        return queryOriginalCollection(select, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOriginalOne(String select, QFilter... filters) {
