@@ -6,11 +6,14 @@
 package kd.sit.sitbp.example;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
@@ -31,17 +34,39 @@ import kd.bos.orm.store.DataStore;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
+import kd.sdk.sit.hcsi.common.BaseCalParam;
 import kd.sdk.sit.sitbp.business.internal.spi.ISitbpCommonService;
+import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
+import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
+import kd.sit.sitbp.business.basecal.BaseCalHelper;
+import kd.sit.sitbp.business.coderule.CodeRuleHelper;
 import kd.sit.sitbp.business.dynamic.ContainerFactory;
 import kd.sit.sitbp.business.dynamic.DynamicEntry;
 import kd.sit.sitbp.business.dynamic.grid.EntryParamContainer;
 import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
+import kd.sit.sitbp.business.formula.sinsurbuilder.ISInsurItemFormulaNodeItemBuilderService;
+import kd.sit.sitbp.business.history.BaseDataHisHelper;
 import kd.sit.sitbp.business.opplugin.CombFieldOp;
 import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.business.service.SitWatchDogTask;
+import kd.sit.sitbp.business.servicehelper.MutexServiceHelper;
+import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
+import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
+import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
+import kd.sit.sitbp.business.upgrade.TaxDataUpgradeHelper;
+import kd.sit.sitbp.business.util.ModifyNotAllowedHelper;
+import kd.sit.sitbp.business.util.SITURLHelper;
 import kd.sit.sitbp.common.api.WatchDogService;
+import kd.sit.sitbp.common.entity.TaxItemEntity;
+import kd.sit.sitbp.common.entity.TaxTaskEntity;
+import kd.sit.sitbp.common.enums.CalDataTypeEnum;
+import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
+import kd.sit.sitbp.common.util.BaseResult;
+import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
 public class ExampleMain {
@@ -64,9 +89,109 @@ public class ExampleMain {
                 "watched: " + entry.getString("objectentity") + " by " + entry.getString("relprop") + ", policy "
                         + entry.getString("dealploy")));
         runWatchDogTask();
+        showPermissions();
         describeDynamicFields();
         runPlanTaskAndOperation();
+        baseCalculation();
+        sinsurFormula();
+        runTaxDataImportAndRollback();
+        historyLocksAndLinks();
         callSdkService();
+    }
+
+    /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */
+    private static void baseCalculation() {
+        DataStore.register("sitbs_welfarepayer", new BasedataProp("basecalrule", "sitbs_basecalrule"));
+        DataStore.seed("bos_coderule", "bizobject", "hcsi_basecalrec", "prefix", "JS", "seriallength", 4);
+        DynamicObject rule = DataStore.seed("sitbs_basecalrule", "iscurrentversion", true);
+        DynamicObject version = DataStore.seed("sitbs_basecalrule", "boid", rule.getPkValue(), "iscurrentversion",
+                false, "bsed", java.sql.Date.valueOf("2024-01-01"), "bsled", java.sql.Date.valueOf("2999-12-31"),
+                "datastatus", "1");
+        Long payer = (Long) DataStore.seed("sitbs_welfarepayer", "basecalrule", rule.getPkValue()).getPkValue();
+        System.out.println("payer -> rule version: " + BaseCalHelper.getWelfarepayerRulevRelByBsed(
+                Collections.singletonList(payer), new Date()) + " (version " + version.getPkValue() + ")");
+        Map<String, Object> vars = new HashMap<>();
+        vars.put("welfarePayerFileMap", Collections.singletonMap(payer, Arrays.asList(1L, 2L)));
+        vars.put("startDate", new Date());
+        vars.put("sinsurtypeIds", Collections.singletonList(21L));
+        long recordId = BaseCalHelper.createBaseCalRecord(vars);
+        BaseCalHelper.updateCalRecord(recordId, 1, 1);
+        BaseCalHelper.addCalLog();
+        DynamicObject record = BaseCalHelper.queryRecord(recordId);
+        System.out.println("base calculation record " + record.getString("number") + ": " + record.getInt("caltotal")
+                + " done, " + record.getInt("fail") + " failed, took " + record.getString("time"));
+        DynamicObject unsaved = new HRBaseServiceHelper("hcsi_basecalrec").generateEmptyDynamicObject();
+        unsaved.set("number", CodeRuleHelper.getNumber(unsaved, "100"));
+        CodeRuleHelper.recycleNumbers(Collections.singletonList(unsaved));
+        System.out.println("recycled " + unsaved.getString("number") + ", drawn again: "
+                + CodeRuleHelper.getNumber(unsaved, "100"));
+    }
+
+    /** The insurance-item formula tree and a base-calculation formula resolved through the "II" resolver. */
+    private static void sinsurFormula() {
+        DataStore.register("sitbs_insuranceitem", new TextProp("name"), new TextProp("number"),
+                new BasedataProp("datatype", "sitbs_datatype"));
+        Object itemId = DataStore.seed("sitbs_insuranceitem", "name", "养老基数", "number", "001", "datatype",
+                CalDataTypeEnum.MONEY.getId(), "country", 1L, "status", "C", "enable", "1").getPkValue();
+        List<TreeNodeItem> nodes = new ISInsurItemFormulaNodeItemBuilderService().rootWithAllNode(
+                new SInsurFormulaEntity("II", "", "社保项目"), Collections.emptyList(), Collections.singletonMap("II",
+                        new SInsurFormulaConditionDTO(1L, Collections.emptyMap())));
+        nodes.forEach(node -> System.out.println("formula node " + node.getId() + " " + node.getName()
+                + (node.isShow() ? "" : " (hidden)")));
+        DynamicObject formula = DataStore.seed("hcsi_basecalformula", "name", "基数公式", "dependentcalitem",
+                "II_" + itemId, "resultitemuniquecode", "II_2001", "resultitemid", "2001", "resultitemdatatype", "MONEY",
+                "executeexp", "II_" + itemId + "*0.8");
+        BaseCalParam param = new BaseCalParam();
+        Map<String, String> itemNames = new HashMap<>();
+        itemNames.put(String.valueOf(itemId), "养老基数");
+        itemNames.put("2001", "缴费基数");
+        param.setItemNameMap(itemNames);
+        BaseCalFormulaEntity formulaEntity = new BaseCalFormulaEntity();
+        BaseCalHelper.assembleCalFormulaVO(formula, formulaEntity, param);
+        formulaEntity.getUniqueCodeCalItemMap().forEach((code, item) -> System.out.println(
+                "formula item " + code + " " + item.getName() + " " + item.getDataType()));
+    }
+
+    private static void runTaxDataImportAndRollback() {
+        EntryType itemEntry = new EntryType("entryentity");
+        itemEntry.addProperty(new BasedataProp("taxitem", "itc_taxitem"));
+        itemEntry.addProperty(new TextProp("itemvalue"));
+        for (String entity : new String[] {"itc_taxdata", "itc_taxsrcdata"}) {
+            DataStore.register(entity, new BasedataProp("exportoprecord", "sitbp_taxtaskrecord"),
+                    new BasedataProp("importoprecord", "sitbp_taxtaskrecord"), new EntryProp("entryentity", itemEntry));
+        }
+        DynamicObject exported = DataStore.seed("sitbp_taxtaskrecord", "id", 1001L, "optype", "1");
+        DynamicObject imported = DataStore.seed("sitbp_taxtaskrecord", "id", 1007L, "optype", "1");
+        DynamicObject rolledBack = DataStore.seed("sitbp_taxtaskrecord", "id", 1008L, "optype", "0");
+        TaxItemEntity income = new TaxItemEntity();
+        income.setSplitAlgo(SplitAlgoEnum.BY_SRC_PROPORTION.getAlgoCode());
+        TaxTaskEntity task = new TaxTaskEntity();
+        task.setId(1L);
+        task.getTaxItemMap().put(11L, income);
+        DynamicObject taxData = seedTaxData("itc_taxdata", exported, "300");
+        List<DynamicObject> srcs = Arrays.asList(seedTaxData("itc_taxsrcdata", exported, "100"),
+                seedTaxData("itc_taxsrcdata", null, "200"));
+        Map<Long, List<DynamicObject>> srcMap = Collections.singletonMap(taxData.getLong("id"), srcs);
+
+        TaxTaskGuideImportHandler.INSTANCE.handleBatch(task,
+                new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData))), srcMap, imported);
+        System.out.println("imported: tax data " + taxData.getString("bizstatus") + ", sources "
+                + srcs.get(0).getString("bizstatus") + "/" + srcs.get(1).getString("bizstatus"));
+        BatchResult<DynamicObject> rows = new BatchResult<>(true, new ArrayList<>(Collections.singletonList(taxData)));
+        TaxTaskGuideImportRollbackHandler.INSTANCE.handleBatch(task, rows, srcMap, rolledBack);
+        System.out.println("import rolled back: record " + taxData.getString("importoprecord.id") + ", status "
+                + taxData.getString("bizstatus") + ", income " + taxData.getString("entryentity.itemvalue")
+                + ", failures " + rows.failResult().size());
+    }
+
+    private static DynamicObject seedTaxData(String entity, DynamicObject exportRecord, String income) {
+        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+        row.set("exportoprecord", exportRecord);
+        DynamicObject entry = row.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("taxitem", 11L);
+        entry.set("itemvalue", income);
+        DataStore.save(row);
+        return row;
     }
 
     /**
@@ -160,6 +285,49 @@ public class ExampleMain {
                 .forEach(insurType -> insurType.getStdDimRsInfos().forEach(row -> row.getStdInsuranceItemDTOs()
                         .forEach(dto -> System.out.println("standard item: " + dto.getInsuranceItemName() + " = "
                                 + dto.getValue()))));
+    }
+
+    private static void showPermissions() {
+        String appId = "APP0001";
+        DataStore.seed("bos_devportal_bizapp", "id", appId, "number", "sitdemo");
+        DataStore.seed("bos_formmeta", "id", "F1", "number", "sitbs_demofile", "bizappid", appId);
+        DataStore.seed("perm_userperm", "user", 1L, "bizapp", appId, "entity", "sitbs_demofile",
+                "permitem", "47150e89000000ac", "org", 100L);
+        DataStore.seed("bos_org_viewschema", "id", 1011L, "number", "11");
+        DataStore.seed("bos_org_structure", "view", 1011L, "org", 100L);
+        DataStore.seed("hrcs_datarule", "user", 1L, "bizapp", appId, "entity", "sitbs_demofile",
+                "permitem", "47150e89000000ac", "field", "taxunit", "compare", "in", "value", "5,6");
+        System.out.println("view permission: "
+                + SITPermissionServiceHelper.hasPerm(1L, "sitbs_demofile", "47150e89000000ac"));
+        System.out.println("permitted orgs: "
+                + SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", "sitbs_demofile", "47150e89000000ac"));
+        System.out.println("data rule: "
+                + SITPermissionServiceHelper.getAuthorizedDataRuleQFilter("sitdemo", "sitbs_demofile", "47150e89000000ac"));
+    }
+
+    /** History versions, the modify check, the data mutex, a download link and the encryption check. */
+    private static void historyLocksAndLinks() {
+        DataStore.register("sitbs_taxrate", new TextProp("name"), new TextProp("boid"), new TextProp("iscurrentversion"),
+                new TextProp("datastatus"));
+        DynamicObject rate = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_taxrate"));
+        rate.set("name", "rate 2024");
+        long boId = BaseDataHisHelper.saveTimeVersion(new DynamicObject[]{rate}, true).getData().getVersions().get(0)
+                .getLong("boid");
+        DynamicObject current = new HRBaseServiceHelper("sitbs_taxrate").loadOne(BaseDataHisHelper.getHisCurrFilter());
+        System.out.println("current version: " + current.getString("name") + ", select: "
+                + BaseDataHisHelper.getSelectProperties("sitbs_taxrate"));
+        current.set("name", "rate 2025");
+        System.out.println("modify check: " + ModifyNotAllowedHelper.checkFieldNotAllowedModify(
+                Collections.singletonList(current), Collections.singletonList("name")).values());
+        System.out.println("mutex: " + MutexServiceHelper.require("sitbs_taxrate", String.valueOf(boId), "modify")
+                .isSuccess() + ", released " + MutexServiceHelper.release("sitbs_taxrate", String.valueOf(boId), "modify")
+                .isSuccess());
+        DataStore.seed("bos_coderule", "bizobject", "bos_exportlog", "prefix", "EXP", "seriallength", 4);
+        System.out.println("download: " + SITURLHelper.getSafeUrl("sitbs", "sitbs_taxrate",
+                "https://host/ierp/customapp/sitbs/path=/homedir/1/tmp/rates.xlsx"));
+        DataStore.seed("bos_privacy_encryptfield", "tablename", "t_itc_taxperson", "fieldname", "fmobile");
+        BaseResult<Set<String>> encrypted = TaxDataUpgradeHelper.checkEncryptFields();
+        System.out.println("encrypted: " + encrypted.getMessage() + " " + encrypted.getData());
     }
 
     private static void registerTypes() {
