@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Date;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -137,7 +138,7 @@ class HrPersonInfoHelperTest {
         Set<String> kept = HrPersonInfoHelper.groupDataByLogicKeyAndGetMaxStartDateForEveryGroup("hcsi_sibase", rows)
                 .stream().map(row -> row.getString("number")).collect(Collectors.toSet());
 
-        assertEquals(new java.util.HashSet<>(Arrays.asList("new", "other")), kept);
+        assertEquals(new HashSet<>(Arrays.asList("new", "other")), kept);
     }
 
     @Test
