@@ -5,6 +5,7 @@
  */
 package kd.sit.sitbp.example;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -48,6 +50,7 @@ import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
 import kd.sdk.sit.hcsi.common.BaseCalParam;
+import kd.sdk.sit.sitbp.business.internal.spi.ISitbpCommonService;
 import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
 import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
 import kd.sit.sitbp.business.api.StepSwitcher;
@@ -134,6 +137,7 @@ public class ExampleMain {
         runTaxDataImportAndRollback();
         historyLocksAndLinks();
         switchCalStep();
+        callSdkService();
     }
 
     /** The calculation page switches to step40: the tax-data list it shows and its filters. */
@@ -313,6 +317,30 @@ public class ExampleMain {
             System.out.println("plan task handled: "
                     + BusinessDataServiceHelper.loadSingle(bizId, getUseEntityCode()).getString("name"));
         }
+    }
+
+    /** Another application finds the SDK service by its interface: it rounds a value and loads a standard. */
+    private static void callSdkService() {
+        DynamicObject item = DataStore.seed("sitbs_insuranceitem", "name", "养老保险单位比例", "scale", 2, "dataround", 4);
+        DynamicObject dimRs = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_stddimrs"));
+        DynamicObject itemRow = dimRs.getDynamicObjectCollection("itementryentity").addNew();
+        itemRow.set("insuritem", item);
+        itemRow.set("itemvaltype", "ratio");
+        itemRow.set("ratio", "0.16");
+        DataStore.save(dimRs);
+        DynamicObject std = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_sinsurstd"));
+        DynamicObject stdEntry = std.getDynamicObjectCollection("stdentryentity").addNew();
+        stdEntry.set("insurtype", 7L);
+        stdEntry.getDynamicObjectCollection("mulstddimrs").addNew().set("fbasedataid", dimRs.getPkValue());
+        DataStore.save(std);
+
+        ISitbpCommonService service = (ISitbpCommonService) ServiceFactory.getService(ISitbpCommonService.class);
+        System.out.println("1234.56 rounded half up to yuan: " + service.getBigDecimalValue(new BigDecimal("1234.56"), "3"));
+        Long stdVId = (Long) std.getPkValue();
+        service.getStdInfoAndStdDim(Collections.singletonList(stdVId)).get(stdVId).getStdInsurTypeResultInfoDTOS()
+                .forEach(insurType -> insurType.getStdDimRsInfos().forEach(row -> row.getStdInsuranceItemDTOs()
+                        .forEach(dto -> System.out.println("standard item: " + dto.getInsuranceItemName() + " = "
+                                + dto.getValue()))));
     }
 
     private static void showPermissions() {
