@@ -1,7 +1,7 @@
 /*
- * Stand-in for the platform: the type of a main entity, with its main org property, its entries
- * (and their sub-entries) and the fields of them all, and the plug-ins that its metadata binds to
- * each operation.
+ * Stand-in for the platform: the type of a main entity, with its main org property, how its data
+ * rights are controlled, its entries (and their sub-entries) and the fields of them all, and the
+ * plug-ins that its metadata binds to each operation.
  */
 package kd.bos.entity;
 
@@ -19,6 +19,8 @@ import kd.bos.entity.property.EntryProp;
 public class MainEntityType extends EntityType {
 
     private String mainOrg;
+
+    private PermissionControlType permissionControlType;
 
     private final Map<String, List<Class<? extends AbstractOperationServicePlugIn>>> operationPlugIns =
             new ConcurrentHashMap<>();
@@ -40,6 +42,14 @@ public class MainEntityType extends EntityType {
 
     public void setMainOrg(String mainOrg) {
         this.mainOrg = mainOrg;
+    }
+
+    public PermissionControlType getPermissionControlType() {
+        return permissionControlType;
+    }
+
+    public void setPermissionControlType(PermissionControlType permissionControlType) {
+        this.permissionControlType = permissionControlType;
     }
 
     /** The main entity and its entries and sub-entries, by entity key. */

@@ -5,6 +5,7 @@
  */
 package kd.sit.sitbp.example;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,18 +22,31 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.Features;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.PermissionControlType;
 import kd.bos.entity.QueryEntityType;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.entity.property.org.OrgViewSchemeProp;
+import kd.bos.form.ControlTypes;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.ComboItem;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.service.formula.cal.vo.CalAllParamVO;
 import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
@@ -40,9 +54,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.sit.hcsi.common.BaseCalFormulaEntity;
 import kd.sdk.sit.hcsi.common.BaseCalParam;
 import kd.sdk.sit.itc.common.AccumulatorInfo;
+import kd.sdk.sit.sitbp.business.internal.spi.ISitbpCommonService;
 import kd.sdk.sit.sitbp.common.SInsurFormulaConditionDTO;
 import kd.sdk.sit.sitbp.common.SInsurFormulaEntity;
 import kd.sit.sitbp.business.acc.AccumulatorHelper;
+import kd.sit.sitbp.business.api.StepSwitcher;
 import kd.sit.sitbp.business.basecal.BaseCalHelper;
 import kd.sit.sitbp.business.coderule.CodeRuleHelper;
 import kd.sit.sitbp.business.dynamic.ContainerFactory;
@@ -52,12 +68,25 @@ import kd.sit.sitbp.business.dynamic.grid.GroupParamContainer;
 import kd.sit.sitbp.business.formula.builder.AccFormulaNodeItemBuilder;
 import kd.sit.sitbp.business.formula.builder.TaxFileFormulaNodeItemBuilder;
 import kd.sit.sitbp.business.formula.sinsurbuilder.ISInsurItemFormulaNodeItemBuilderService;
+import kd.sit.sitbp.business.helper.SITLogServiceHelper;
+import kd.sit.sitbp.business.helper.excel.cellstyle.CellStyleFactory;
+import kd.sit.sitbp.business.helper.excel.model.HeadCellInfo;
+import kd.sit.sitbp.business.helper.excel.model.WorkbookInfo;
+import kd.sit.sitbp.business.helper.excel.model.WorkbookInfoGenerator;
+import kd.sit.sitbp.business.helper.form.FormHelper;
+import kd.sit.sitbp.business.helper.listpage.FilterContainerListHelper;
+import kd.sit.sitbp.business.helper.listpage.ListPageHelper;
+import kd.sit.sitbp.business.history.BaseDataHisHelper;
 import kd.sit.sitbp.business.opplugin.CombFieldOp;
 import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.business.service.SitWatchDogTask;
+import kd.sit.sitbp.business.servicehelper.MutexServiceHelper;
 import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
+import kd.sit.sitbp.business.upgrade.TaxDataUpgradeHelper;
+import kd.sit.sitbp.business.util.ModifyNotAllowedHelper;
+import kd.sit.sitbp.business.util.SITURLHelper;
 import kd.sit.sitbp.common.api.WatchDogService;
 import kd.sit.sitbp.common.entity.CurrencyEntity;
 import kd.sit.sitbp.common.entity.TaxItemEntity;
@@ -65,13 +94,32 @@ import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.CalDataTypeEnum;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
+import kd.sit.sitbp.common.enums.TaxTaskTypeEnum;
 import kd.sit.sitbp.common.model.TaxCalContext;
 import kd.sit.sitbp.common.model.TaxCalUnit;
 import kd.sit.sitbp.common.model.algo.TaxDataDynObjWrapper;
+import kd.sit.sitbp.common.util.BaseResult;
 import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Workbook;
+
 public class ExampleMain {
+
+    /** The social-insurance file list: its grid with a column group, as the list metadata holds it. */
+    private static final String SINSUR_LIST = "{'type':'BillList','key':'billlistap','billFormId':'hcsi_sinsurfile',"
+            + "'items':[{'type':'ListGridView','key':'gridview','items':["
+            + "{'type':'ListColumn','key':'number','listFieldKey':'number','caption':'档案编号','seq':1,"
+            + "'columnOrder':true,'order':'ASC','sortType':'ASC'},"
+            + "{'type':'ListColumn','key':'name','listFieldKey':'employee.name','caption':'姓名','seq':2},"
+            + "{'type':'ListColumnGroup','key':'paygroup','listFieldKey':'paygroup','name':'缴纳信息','items':["
+            + "{'type':'ComboListColumn','key':'instype','listFieldKey':'instype','caption':'险种','seq':3},"
+            + "{'type':'ComboListColumn','key':'paystatus','listFieldKey':'paystatus','caption':'缴纳状态','seq':4}]},"
+            + "{'type':'DateListColumn','key':'startdate','listFieldKey':'startdate','caption':'生效日期','seq':5,"
+            + "'displayFormatString':'yyyy-MM-dd','columnOrder':true,'order':'DESC','sortType':'DESC'},"
+            + "{'type':'ListOperationColumn','key':'operation','listFieldKey':'operation','caption':'操作','seq':6}]}]}";
 
     public static void main(String[] args) {
         RequestContext context = RequestContext.get();
@@ -94,9 +142,13 @@ public class ExampleMain {
         showPermissions();
         describeDynamicFields();
         runPlanTaskAndOperation();
+        runSinsurFileListPage();
         baseCalculation();
         sinsurFormula();
         runTaxDataImportAndRollback();
+        historyLocksAndLinks();
+        switchCalStep();
+        callSdkService();
         accumulatorValues();
         taxFileFormula();
     }
@@ -173,6 +225,21 @@ public class ExampleMain {
         paramVO.getParamIdToParamMap().put("p1", new HashMap<>());
         builder.resolveParams(paramVO, items, context, null, 10L, "p1", unit);
         System.out.println("tax file parameters: " + paramVO.getParamIdToParamMap().get("p1"));
+    }
+
+    /** The calculation page switches to step40: the tax-data list it shows and its filters. */
+    private static void switchCalStep() {
+        FormShowParameter pageParameter = new FormShowParameter();
+        pageParameter.setFormId("itc_taxcalprocess");
+        FormView processPage = new FormView(pageParameter);
+        TaxTaskEntity task = new TaxTaskEntity();
+        task.setId(1L);
+        task.setYearMonth(202401);
+        task.setTaxTaskType(TaxTaskTypeEnum.LOCAL_CAL_SIMPE_2.getCode());
+        StepSwitcher.getInstanceBy("step40").stepSwitch(processPage, task, false);
+        ListShowParameter list = (ListShowParameter) processPage.getShownForms().get(0);
+        System.out.println("step40 shows " + list.getFormId() + "/" + list.getBillFormId() + " in "
+                + list.getOpenStyle().getTargetKey() + ", filters " + list.getListFilterParameter().getQFilters());
     }
 
     /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */
@@ -339,6 +406,30 @@ public class ExampleMain {
         }
     }
 
+    /** Another application finds the SDK service by its interface: it rounds a value and loads a standard. */
+    private static void callSdkService() {
+        DynamicObject item = DataStore.seed("sitbs_insuranceitem", "name", "养老保险单位比例", "scale", 2, "dataround", 4);
+        DynamicObject dimRs = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_stddimrs"));
+        DynamicObject itemRow = dimRs.getDynamicObjectCollection("itementryentity").addNew();
+        itemRow.set("insuritem", item);
+        itemRow.set("itemvaltype", "ratio");
+        itemRow.set("ratio", "0.16");
+        DataStore.save(dimRs);
+        DynamicObject std = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_sinsurstd"));
+        DynamicObject stdEntry = std.getDynamicObjectCollection("stdentryentity").addNew();
+        stdEntry.set("insurtype", 7L);
+        stdEntry.getDynamicObjectCollection("mulstddimrs").addNew().set("fbasedataid", dimRs.getPkValue());
+        DataStore.save(std);
+
+        ISitbpCommonService service = (ISitbpCommonService) ServiceFactory.getService(ISitbpCommonService.class);
+        System.out.println("1234.56 rounded half up to yuan: " + service.getBigDecimalValue(new BigDecimal("1234.56"), "3"));
+        Long stdVId = (Long) std.getPkValue();
+        service.getStdInfoAndStdDim(Collections.singletonList(stdVId)).get(stdVId).getStdInsurTypeResultInfoDTOS()
+                .forEach(insurType -> insurType.getStdDimRsInfos().forEach(row -> row.getStdInsuranceItemDTOs()
+                        .forEach(dto -> System.out.println("standard item: " + dto.getInsuranceItemName() + " = "
+                                + dto.getValue()))));
+    }
+
     private static void showPermissions() {
         String appId = "APP0001";
         DataStore.seed("bos_devportal_bizapp", "id", appId, "number", "sitdemo");
@@ -355,6 +446,91 @@ public class ExampleMain {
                 + SITPermissionServiceHelper.getPermOrgsOpt("sitdemo", "sitbs_demofile", "47150e89000000ac"));
         System.out.println("data rule: "
                 + SITPermissionServiceHelper.getAuthorizedDataRuleQFilter("sitdemo", "sitbs_demofile", "47150e89000000ac"));
+    }
+
+    /** History versions, the modify check, the data mutex, a download link and the encryption check. */
+    private static void historyLocksAndLinks() {
+        DataStore.register("sitbs_taxrate", new TextProp("name"), new TextProp("boid"), new TextProp("iscurrentversion"),
+                new TextProp("datastatus"));
+        DynamicObject rate = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_taxrate"));
+        rate.set("name", "rate 2024");
+        long boId = BaseDataHisHelper.saveTimeVersion(new DynamicObject[]{rate}, true).getData().getVersions().get(0)
+                .getLong("boid");
+        DynamicObject current = new HRBaseServiceHelper("sitbs_taxrate").loadOne(BaseDataHisHelper.getHisCurrFilter());
+        System.out.println("current version: " + current.getString("name") + ", select: "
+                + BaseDataHisHelper.getSelectProperties("sitbs_taxrate"));
+        current.set("name", "rate 2025");
+        System.out.println("modify check: " + ModifyNotAllowedHelper.checkFieldNotAllowedModify(
+                Collections.singletonList(current), Collections.singletonList("name")).values());
+        System.out.println("mutex: " + MutexServiceHelper.require("sitbs_taxrate", String.valueOf(boId), "modify")
+                .isSuccess() + ", released " + MutexServiceHelper.release("sitbs_taxrate", String.valueOf(boId), "modify")
+                .isSuccess());
+        DataStore.seed("bos_coderule", "bizobject", "bos_exportlog", "prefix", "EXP", "seriallength", 4);
+        System.out.println("download: " + SITURLHelper.getSafeUrl("sitbs", "sitbs_taxrate",
+                "https://host/ierp/customapp/sitbs/path=/homedir/1/tmp/rates.xlsx"));
+        DataStore.seed("bos_privacy_encryptfield", "tablename", "t_itc_taxperson", "fieldname", "fmobile");
+        BaseResult<Set<String>> encrypted = TaxDataUpgradeHelper.checkEncryptFields();
+        System.out.println("encrypted: " + encrypted.getMessage() + " " + encrypted.getData());
+    }
+
+    /**
+     * 社保档案列表：列与排序、引用字段的组织权限过滤、选择过滤条件、操作日志、多行表头导出及单元格样式
+     */
+    private static void runSinsurFileListPage() {
+        DataStore.register("hcsi_sinsurfile", new TextProp("number"), new MainOrgProp("org", "bos_org",
+                new OrgViewSchemeProp("15")), new BasedataProp("sinsurstd", "hcsi_sinsurstd")).setMainOrg("org");
+        DataStore.register("hcsi_sinsurstd", new TextProp("name"), new TextProp("enable"),
+                new BasedataProp("org", "bos_org")).setPermissionControlType(
+                        new PermissionControlType(true, "DIM_ORG", "org", null));
+        FormMetadataCache.registerListMeta("hcsi_sinsurfile", SINSUR_LIST);
+        DataStore.seed("bos_user_config", "user", 1L, "key", "hcsi_sinsurfile",
+                "setting", "[{'listFieldKey':'employee.name','visible':10}]");
+        ListPageHelper.getColumnEntitiesOf("hcsi_sinsurfile").forEach(column -> System.out.println(
+                "list column: " + column.getListFieldKey() + " " + column.getListFieldName() + " " + column.getDataType()));
+        System.out.println("list order: " + ListPageHelper.getOrderFromMetaCfg("hcsi_sinsurfile"));
+
+        DataStore.seed("bos_devportal_bizapp", "id", "2E1YKJ0GQW4S", "number", "hcsi");
+        DataStore.seed("perm_userperm", "user", 1L, "bizapp", "2E1YKJ0GQW4S", "entity", "hcsi_sinsurfile",
+                "permitem", "47150e89000000ac", "org", 100L);
+        DataStore.seed("bos_org_viewschema", "id", 1015L, "number", "15");
+        DataStore.seed("bos_org_structure", "view", 1015L, "org", 100L);
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId("hcsi_sinsurfile");
+        parameter.setAppId("hcsi");
+        parameter.setCheckRightAppId("hcsi");
+        BillList billList = (BillList) ControlTypes.fromJsonString(SINSUR_LIST);
+        billList.setView(new ListView(parameter));
+        List<QFilter> filters = new ArrayList<>();
+        FilterContainerListHelper.setQFilters(billList, filters, "hcsi_sinsurstd");
+        System.out.println("lookup filters of the standard: " + filters);
+
+        EntityMetadataCache.registerBaseDataFieldFilterMeta("hcsi_sinsurfile", "sinsurstd", new FilterCondition()
+                .addFilter("enable", "=", "1").addFilter("org", "in", Collections.singletonList("100")));
+        DataStore.seed("bos_org", "id", 100L, "name", "深圳公司");
+        DataStore.seed("hcsi_sinsurstd", "name", "深圳标准", "enable", "1", "org", 100L);
+        DataStore.seed("hcsi_sinsurstd", "name", "停用标准", "enable", "0", "org", 100L);
+        QFilter selectorFilter = FormHelper.getF7BdCondQFilterByPropName("hcsi_sinsurfile", "sinsurstd");
+        new HRBaseServiceHelper("hcsi_sinsurstd").queryOriginalCollection("name", selectorFilter.toArray())
+                .forEach(row -> System.out.println("selectable standard: " + row.getString("name")));
+
+        SITLogServiceHelper.addLogBatch(billList.getView(), "导出", Arrays.asList("导出档案 A", "导出档案 B"));
+        System.out.println("operation logs: " + DataStore.find(LogServiceHelper.LOG_ENTITY, null, null, -1).size());
+
+        Map<String, Object> exportParam = new HashMap<>();
+        exportParam.put("sheetInfos", Collections.singletonMap("社保档案", billList));
+        WorkbookInfo workbookInfo = WorkbookInfoGenerator.generateWith("multiHeadBillList", exportParam);
+        for (HeadCellInfo cell : workbookInfo.getSheetInfoList().get(0).getHeadCellBar().getHeadCellInfos()) {
+            System.out.println("header cell " + cell.getDefaultDesc() + " at " + cell.getRowNum() + "," + cell.getColNum()
+                    + " spans " + cell.getRowSpan() + "x" + cell.getColSpan());
+        }
+
+        Workbook workbook = new HSSFWorkbook();
+        CellStyle bodyStyle = CellStyleFactory.generateCellStyle(workbook, Collections.singletonMap("border", "THIN"),
+                "customParam");
+        CellStyle headStyle = CellStyleFactory.cloneCellStyle(workbook, bodyStyle, Collections.singletonMap("font",
+                Collections.singletonMap("bold", true)));
+        System.out.println("header style: border " + headStyle.getBorderTop() + ", bold "
+                + workbook.getFontAt(headStyle.getFontIndexAsInt()).getBold());
     }
 
     private static void registerTypes() {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the platform: writes business operation log entries as rows of bos_log_operation
- * in the store, with the current user and the time.
+ * in the store, with the current user and the time; the rows written by one call share a batch id.
  */
 package kd.bos.servicehelper.log;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -19,12 +20,14 @@ public class LogServiceHelper {
     }
 
     public static void addLog(AppLogInfo logInfo) {
-        DataStore.seed(LOG_ENTITY, "bizappid", logInfo.getBizAppID(), "bizobjid", logInfo.getBizObjID(),
-                "opname", logInfo.getOpName(), "opdescription", logInfo.getOpDescription(),
-                "user", RequestContext.get().getCurrUserId(), "optime", new Date());
+        addBatchLog(Collections.singletonList(logInfo));
     }
 
     public static void addBatchLog(List<AppLogInfo> logInfos) {
-        logInfos.forEach(LogServiceHelper::addLog);
+        long batchId = DataStore.genId();
+        logInfos.forEach(logInfo -> DataStore.seed(LOG_ENTITY, "bizappid", logInfo.getBizAppID(),
+                "bizobjid", logInfo.getBizObjID(), "opname", logInfo.getOpName(),
+                "opdescription", logInfo.getOpDescription(), "user", RequestContext.get().getCurrUserId(),
+                "optime", new Date(), "batchid", batchId));
     }
 }

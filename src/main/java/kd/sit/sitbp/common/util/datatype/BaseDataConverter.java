@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 基础数据类型转换：Long、Integer、BigDecimal、Date（yyyy-MM-dd）及字符串
+ * 基础数据类型转换：Long、Integer、Short、Byte、Boolean、BigDecimal、Date（yyyy-MM-dd）及字符串
  */
 public class BaseDataConverter {
 
@@ -21,11 +21,23 @@ public class BaseDataConverter {
         if (text.isEmpty()) {
             return null;
         }
+        if (type == String.class) {
+            return type.cast(text);
+        }
+        if (type == Boolean.class) {
+            return type.cast("1".equals(text) || Boolean.parseBoolean(text));
+        }
         if (type == Long.class) {
             return type.cast(new BigDecimal(text).longValue());
         }
         if (type == Integer.class) {
             return type.cast(new BigDecimal(text).intValue());
+        }
+        if (type == Short.class) {
+            return type.cast(new BigDecimal(text).shortValue());
+        }
+        if (type == Byte.class) {
+            return type.cast(new BigDecimal(text).byteValue());
         }
         if (type == BigDecimal.class) {
             return type.cast(new BigDecimal(text));
@@ -38,6 +50,18 @@ public class BaseDataConverter {
             }
         }
         throw new IllegalArgumentException(type.getName());
+    }
+
+    /**
+     * 转换失败或无值时返回默认值
+     */
+    public static <T> T convert(Object value, Class<T> type, T defaultValue) {
+        try {
+            T result = convert(value, type);
+            return result == null ? defaultValue : result;
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
     }
 
     public static String toString(Object value) {
