@@ -47,6 +47,7 @@ import kd.sit.sitbp.business.formula.sinsurbuilder.ISInsurItemFormulaNodeItemBui
 import kd.sit.sitbp.business.opplugin.CombFieldOp;
 import kd.sit.sitbp.business.schedule.SITBizAbstractTask;
 import kd.sit.sitbp.business.service.SitWatchDogTask;
+import kd.sit.sitbp.business.service.TimeSeqTaxFileInfoService;
 import kd.sit.sitbp.business.servicehelper.SITPermissionServiceHelper;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportHandler;
 import kd.sit.sitbp.business.taxtaskhandler.TaxTaskGuideImportRollbackHandler;
@@ -56,6 +57,7 @@ import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.CalDataTypeEnum;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.enums.TaxTaskStatusEnum;
+import kd.sit.sitbp.common.model.TaxFileOpContext;
 import kd.sit.sitbp.common.util.BatchResult;
 import kd.sit.sitbp.common.util.BizServiceFactory;
 
@@ -85,6 +87,43 @@ public class ExampleMain {
         baseCalculation();
         sinsurFormula();
         runTaxDataImportAndRollback();
+        taxFileSubInfo();
+    }
+
+    /** 税档案的任职信息：按档案取版本，历史档案的修改另存新版本，取关键信息与期间值，再废弃 */
+    private static void taxFileSubInfo() {
+        DynamicObject hisFile = DataStore.seed("itc_taxfile", "id", 2L, "boid", 1L, "iscurrentversion", false,
+                "bsed", java.sql.Date.valueOf("2024-01-01"), "bsled", java.sql.Date.valueOf("2024-02-29"));
+        DataStore.seed("itc_taxfileemp", "id", 101L, "boid", 100L, "taxfile", 1L, "iscurrentversion", false,
+                "bsed", java.sql.Date.valueOf("2024-01-01"), "bsled", java.sql.Date.valueOf("2024-02-29"),
+                "datastatus", "1", "status", "C", "employtype", "雇员");
+        EmploymentInfoService service = new EmploymentInfoService();
+        TaxFileOpContext context = new TaxFileOpContext("save", new HashMap<>());
+        DynamicObject info = service.findInfo(Collections.singletonMap(1L, hisFile), context)[0];
+        System.out.println("key info of the history file: " + service.findKeyInfoByFileBoId(hisFile));
+        info.set("employtype", "实习");
+        service.operate(Collections.singletonMap(1L, info), new DynamicObject[]{hisFile}, context);
+        DynamicObject copy = new HRBaseServiceHelper("itc_taxfileemp").queryOne(new QFilter("boid", "=", 101L));
+        System.out.println("saved as a new version of " + info.getPkValue() + ": " + copy.getString("employtype")
+                + ", status " + copy.getString("status"));
+        Map<Long, Map<String, Object>> values = Collections.singletonMap(1L, new HashMap<>());
+        service.gatherInfoOf(values, Collections.singletonMap(1L, Collections.singletonList(hisFile)),
+                Collections.singletonMap("emptype", "employtype"), null, true);
+        System.out.println("gathered: " + values + ", abandoned: "
+                + ((DynamicObject[]) service.abandonByFiles(Collections.singletonMap(1L, hisFile)).getData()).length);
+    }
+
+    /** A caller's sub-info service: the employment info of a tax file, its emptype held in employtype. */
+    private static class EmploymentInfoService extends TimeSeqTaxFileInfoService {
+
+        EmploymentInfoService() {
+            super(Collections.singleton("emptype"), Collections.singletonMap("emptype", "employtype"));
+        }
+
+        @Override
+        public String entityNumber() {
+            return "itc_taxfileemp";
+        }
     }
 
     /** Rule versions of welfare payers, a numbered run record counted to its close, the log, recycling. */

@@ -4,6 +4,7 @@
 package kd.bos.entity.plugin;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 
 public abstract class AbstractOperationServicePlugIn {
 
@@ -19,5 +20,9 @@ public abstract class AbstractOperationServicePlugIn {
 
     public void onAddValidators(AddValidatorsEventArgs e) {
         // no validators by default
+    }
+
+    public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
+        // writes by default
     }
 }

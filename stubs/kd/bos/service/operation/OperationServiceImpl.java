@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform: the operation service. It creates the plug-ins that the entity's
  * metadata binds to the operation, collects the validators they add, runs them on the data with
- * the operation's option, and saves every data entity that no validator refused.
+ * the operation's option, and saves every data entity that no validator refused, unless a plug-in
+ * cancels before the write.
  */
 package kd.bos.service.operation;
 
@@ -18,6 +19,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.store.DataStore;
 
@@ -43,7 +45,8 @@ public class OperationServiceImpl {
             extDataEntities[i] = new ExtendedDataEntity(dataEntities[i], i);
         }
         Set<Integer> refused = new HashSet<>();
-        for (AbstractValidator validator : addValidators(operationKey, entityNumber, operateOption)) {
+        List<AbstractOperationServicePlugIn> plugIns = plugIns(operationKey, entityNumber, operateOption);
+        for (AbstractValidator validator : addValidators(plugIns)) {
             validator.setEntityKey(entityNumber);
             validator.setOperateKey(operationKey);
             validator.setOption(operateOption);
@@ -54,22 +57,40 @@ public class OperationServiceImpl {
                 refused.add(errorInfo.getDataEntityIndex());
             }
         }
+        result.setSuccess(refused.isEmpty());
+        if (cancelled(plugIns, dataEntities)) {
+            return result;
+        }
         for (ExtendedDataEntity dataEntity : extDataEntities) {
             if (!refused.contains(dataEntity.getDataEntityIndex())) {
                 DataStore.save(dataEntity.getDataEntity());
                 result.getSuccessPkIds().add(dataEntity.getBillPkId());
             }
         }
-        result.setSuccess(refused.isEmpty());
         return result;
     }
 
-    private List<AbstractValidator> addValidators(String operationKey, String entityNumber, OperateOption option) {
-        List<AbstractValidator> validators = new ArrayList<>();
+    private static List<AbstractOperationServicePlugIn> plugIns(String operationKey, String entityNumber,
+                                                                OperateOption option) {
+        List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
         for (Class<? extends AbstractOperationServicePlugIn> plugInClass : EntityMetadataCache
                 .getDataEntityType(entityNumber).getOperationPlugIns(operationKey)) {
             AbstractOperationServicePlugIn plugIn = newPlugIn(plugInClass);
             plugIn.setOption(option);
+            plugIns.add(plugIn);
+        }
+        return plugIns;
+    }
+
+    private static boolean cancelled(List<AbstractOperationServicePlugIn> plugIns, DynamicObject[] dataEntities) {
+        BeforeOperationArgs args = new BeforeOperationArgs(dataEntities);
+        plugIns.forEach(plugIn -> plugIn.beforeExecuteOperationTransaction(args));
+        return args.isCancel();
+    }
+
+    private static List<AbstractValidator> addValidators(List<AbstractOperationServicePlugIn> plugIns) {
+        List<AbstractValidator> validators = new ArrayList<>();
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
             AddValidatorsEventArgs args = new AddValidatorsEventArgs();
             plugIn.onAddValidators(args);
             validators.addAll(args.getValidators());

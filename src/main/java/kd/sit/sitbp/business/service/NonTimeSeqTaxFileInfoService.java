@@ -72,7 +72,7 @@ public abstract class NonTimeSeqTaxFileInfoService extends BaseTaxFileInfoServic
 		// Only non-current, status C, effecting rows are considered here.
 		QFilter filter = new QFilter("iscurrentversion", "=", YesOrNoEnum.NO.getCode());
 		QFilter statusFilter = new QFilter("status", "=", "C");
-		QFilter dataStatusFilter = new QFilter("datastatus", "=", HisModelDataStatusEnum.EFFECTING);
+		QFilter dataStatusFilter = new QFilter("datastatus", "=", HisModelDataStatusEnum.EFFECTING.getStatus());
 		QFilter boidFilter = new QFilter("taxfile.id", "in", taxFileBoids);
 		List<QFilter> qFilters = Lists.newArrayList(filter, statusFilter, dataStatusFilter, boidFilter);
 		// No sort order is given, so when a tax file has several matching rows, the id kept is
