@@ -10,6 +10,6 @@ public class UrlService {
     }
 
     public static String getDomainContextUrl() {
-        return System.getProperty("domain.contextUrl", "http://localhost:8080/ierp");
+        return System.getProperty("domain.contextUrl", "http://localhost:8080/app");
     }
 }

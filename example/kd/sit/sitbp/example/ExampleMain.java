@@ -419,7 +419,7 @@ public class ExampleMain {
                 .isSuccess());
         DataStore.seed("bos_coderule", "bizobject", "bos_exportlog", "prefix", "EXP", "seriallength", 4);
         System.out.println("download: " + SITURLHelper.getSafeUrl("sitbs", "sitbs_taxrate",
-                "https://host/ierp/customapp/sitbs/path=/homedir/1/tmp/rates.xlsx"));
+                "https://host/app/customapp/sitbs/path=/homedir/1/tmp/rates.xlsx"));
         DataStore.seed("bos_privacy_encryptfield", "tablename", "t_itc_taxperson", "fieldname", "fmobile");
         BaseResult<Set<String>> encrypted = TaxDataUpgradeHelper.checkEncryptFields();
         System.out.println("encrypted: " + encrypted.getMessage() + " " + encrypted.getData());

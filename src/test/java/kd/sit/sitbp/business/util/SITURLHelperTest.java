@@ -22,7 +22,7 @@ import kd.bos.url.UrlService;
 
 class SITURLHelperTest {
 
-    private static final String URL = "https://host/ierp/customapp/itc/path=%2F%2Fhomedir/1/tmp/a.zip";
+    private static final String URL = "https://host/app/customapp/itc/path=%2F%2Fhomedir/1/tmp/a.zip";
 
     private static DistributeSessionlessCache cache() {
         return CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("", new DistributeCacheHAPolicy(true, true));
