@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform: finds the extensions of a type by name. The module registers them in
- * META-INF/extensions/<type>.properties as name=class; each extension is created once.
+ * META-INF/extensions/<type>.properties as name=class; each extension is created once. A name that
+ * nobody registered fails with a KDException.
  */
 package kd.bos.extension;
 
@@ -9,6 +10,9 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 
 public class ExtensionFactory<T> {
 
@@ -37,11 +41,11 @@ public class ExtensionFactory<T> {
         return (ExtensionFactory<T>) FACTORIES.computeIfAbsent(type, ExtensionFactory::new);
     }
 
-    /** The extension registered under the name, or null. */
+    /** The extension registered under the name. */
     public T getExtension(String name) {
         String className = name == null ? null : registrations.getProperty(name);
         if (className == null) {
-            return null;
+            throw new KDException(new ErrorCode("extension.notfound", "no extension {0} of {1}"), name, type.getName());
         }
         return extensions.computeIfAbsent(name, key -> {
             try {

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.exception.KDException;
 import kd.bos.extension.ExtensionFactory;
 import kd.sdk.sit.itc.business.internal.spi.IAccRestartAddPloyService;
 
@@ -59,7 +60,11 @@ public class AccumulatorInfo implements Serializable {
      * 重置累加策略，未配置时为null
      */
     public IAccRestartAddPloyService reAddPloy() {
-        return ExtensionFactory.getExtensionFacotry(IAccRestartAddPloyService.class).getExtension(reAddPloyCode);
+        try {
+            return ExtensionFactory.getExtensionFacotry(IAccRestartAddPloyService.class).getExtension(reAddPloyCode);
+        } catch (KDException ex) {
+            return null;
+        }
     }
 
     public Long getId() {

@@ -1,6 +1,7 @@
 package kd.sit.sitbp.business.api;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
 import kd.bos.extension.ExtensionFactory;
 import kd.sit.sitbp.business.enums.TaxTaskGuideOpEnum;
 
@@ -10,7 +11,11 @@ import kd.sit.sitbp.business.enums.TaxTaskGuideOpEnum;
 public interface SitAppReportService {
 
     static SitAppReportService lookUpSitAppReportService(String appId) {
-        return ExtensionFactory.getExtensionFacotry(SitAppReportService.class).getExtension(appId);
+        try {
+            return ExtensionFactory.getExtensionFacotry(SitAppReportService.class).getExtension(appId);
+        } catch (KDException ex) {
+            return null;
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package kd.sit.sitbp.common.api;
 import java.util.Collection;
 import java.util.Map;
 
+import kd.bos.exception.KDException;
 import kd.bos.extension.ExtensionFactory;
 
 /**
@@ -25,6 +26,10 @@ public interface ISvcDaemonDealPloy {
      * 按名称取处理方案，未登记的名称返回null
      */
     static ISvcDaemonDealPloy genSvcDaemonDealPloy(String name) {
-        return ExtensionFactory.getExtensionFacotry(ISvcDaemonDealPloy.class).getExtension(name);
+        try {
+            return ExtensionFactory.getExtensionFacotry(ISvcDaemonDealPloy.class).getExtension(name);
+        } catch (KDException ex) {
+            return null;
+        }
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDException;
 import kd.bos.extension.ExtensionFactory;
 import kd.sit.sitbp.common.util.BaseResult;
 
@@ -19,8 +20,10 @@ public interface MergeAlgorithm {
     String PARAM_ORDER = "order";
 
     static BaseResult<MergeAlgorithm> genAlgorithm(String name) {
-        MergeAlgorithm algorithm = ExtensionFactory.getExtensionFacotry(MergeAlgorithm.class).getExtension(name);
-        if (algorithm == null) {
+        MergeAlgorithm algorithm;
+        try {
+            algorithm = ExtensionFactory.getExtensionFacotry(MergeAlgorithm.class).getExtension(name);
+        } catch (KDException ex) {
             return BaseResult.fail(ResManager.loadKDString("未找到名称为{0}的合并算法。", "MergeAlgorithm_0", "sit-sitbp-common", name));
         }
         return BaseResult.success(algorithm);

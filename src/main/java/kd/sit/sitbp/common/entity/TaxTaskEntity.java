@@ -63,6 +63,10 @@ public class TaxTaskEntity implements Serializable {
         return yearMonth;
     }
 
+    public Integer getYearMonth() {
+        return yearMonth;
+    }
+
     public void setYearMonth(Integer yearMonth) {
         this.yearMonth = yearMonth;
     }

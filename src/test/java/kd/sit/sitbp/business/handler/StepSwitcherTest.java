@@ -2,14 +2,15 @@ package kd.sit.sitbp.business.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -89,12 +90,20 @@ class StepSwitcherTest {
     @Test
     void differenceReportsOpenInNewTabWithTheTask() {
         TaxTaskEntity task = task("1");
+        task.setFromAppId("itc");
+        task.setStartDate(new Date());
+        task.getAccSet().add(7L);
+        task.getNetTaxAlgoMap().put(3L, "net");
+        task.getTaxItemSplitEntityMapMap().put(3L, Collections.singletonMap(4L, "split"));
         ListShowParameter report = switchTo("step70", task);
         assertEquals("itc_taxdatadiffreport", report.getBillFormId());
         assertEquals(ShowType.MainNewTabPage, report.getOpenStyle().getShowType());
         assertEquals(1L, report.getCustomParam("taxTaskId"));
-        assertEquals(task.getTaxTaskType(), JSON.parseObject((String) report.getCustomParam("taxTaskEntity"),
-                TaxTaskEntity.class).getTaxTaskType());
+        // 任务的每个值都随 JSON 传给报表页面，年月也在内
+        String json = (String) report.getCustomParam("taxTaskEntity");
+        TaxTaskEntity readBack = SerializationUtils.fromJsonString(json, TaxTaskEntity.class);
+        assertEquals(202401, readBack.yearMonth());
+        assertEquals(json, SerializationUtils.toJsonString(readBack));
         assertEquals("d3,d4", listed(report));
 
         ListShowParameter simple = switchTo("step60", task);

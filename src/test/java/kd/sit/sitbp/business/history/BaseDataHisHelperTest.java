@@ -56,6 +56,8 @@ class BaseDataHisHelperTest {
     void newVersionsAreCreatedOnTheHistoryModel() {
         DynamicObject first = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_hisver"));
         first.set("name", "v1");
+        first.set("bsed", java.sql.Date.valueOf("2024-01-01"));
+        first.set("bsled", java.sql.Date.valueOf("2999-12-31"));
         HrApiResponse<HisCreateVersionReturnData> created = BaseDataHisHelper.saveTimeVersion(new DynamicObject[]{first}, true);
         long boId = created.getData().getVersions().get(0).getLong("boid");
         assertEquals("-3", first.getString("datastatus"));
@@ -63,6 +65,8 @@ class BaseDataHisHelperTest {
         DynamicObject second = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_hisver"));
         second.set("name", "v2");
         second.set("boid", boId);
+        second.set("bsed", java.sql.Date.valueOf("2025-01-01"));
+        second.set("bsled", java.sql.Date.valueOf("2999-12-31"));
         BaseDataHisHelper.createDataVersions(Collections.singletonList(second), null);
 
         DynamicObject current = DataStore.load("sitbs_hisver", boId);
@@ -70,8 +74,10 @@ class BaseDataHisHelperTest {
         assertEquals(true, current.getBoolean("iscurrentversion"));
         List<String> versions = Arrays.stream(new HRBaseServiceHelper("sitbs_hisver").loadDynamicObjectArray(
                 new QFilter("boid", "=", boId).and(BaseDataHisHelper.getHisVerFilter()).toArray(), "name"))
-                .map(row -> row.getString("name") + ":" + row.getString("datastatus")).collect(Collectors.toList());
-        assertEquals(Arrays.asList("v1:2", "v2:1"), versions);
+                .map(row -> row.getString("name") + ":" + row.getString("datastatus") + ":"
+                        + new SimpleDateFormat("yyyy-MM-dd").format(row.getDate("bsled"))).collect(Collectors.toList());
+        // 新版本生效时，被替代的版本止于新版本生效的前一天
+        assertEquals(Arrays.asList("v1:2:2024-12-31", "v2:1:2999-12-31"), versions);
         assertNull(BaseDataHisHelper.createDataVersions(Collections.emptyList(), null));
     }
 

@@ -2,8 +2,8 @@
  * Stand-in for the platform: the history model on the in-memory store. A business object keeps
  * one current row (its id is the boid, iscurrentversion true) and one row per version
  * (iscurrentversion false, same boid). A version whose bsed lies ahead waits as to be effective;
- * any other becomes effective, expires the effective version before it and is copied onto the
- * current row.
+ * any other becomes effective, expires the effective version before it (which then ends the day
+ * before the new version's bsed) and is copied onto the current row.
  */
 package kd.sdk.hr.hbp.business.helper.history;
 
@@ -16,6 +16,8 @@ import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.model.history.param.HisCreateVersionParam;
 import kd.hr.hbp.common.model.history.param.HisCreateVersionReturnData;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 public class HisModelServiceHelper {
 
@@ -45,7 +47,7 @@ public class HisModelServiceHelper {
                 .getStatus());
         DynamicObject current = DataStore.load(entity, boId);
         if (effecting) {
-            expireEffecting(entity, boId);
+            expireEffecting(entity, boId, bsed);
         }
         DataStore.save(version);
         if (effecting || current == null) {
@@ -58,11 +60,14 @@ public class HisModelServiceHelper {
         return version;
     }
 
-    private static void expireEffecting(String entity, long boId) {
+    private static void expireEffecting(String entity, long boId, Date bsed) {
         QFilter filter = new QFilter("boid", "=", boId).and("iscurrentversion", "=", Boolean.FALSE)
                 .and("datastatus", "=", HisModelDataStatusEnum.EFFECTING.getStatus());
         for (DynamicObject older : DataStore.find(entity, filter.toArray(), null, -1)) {
             older.set("datastatus", HisModelDataStatusEnum.EXPIRED.getStatus());
+            if (bsed != null) {
+                older.set("bsled", DateUtils.addDays(bsed, -1));
+            }
             DataStore.save(older);
         }
     }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDException;
 import kd.bos.extension.ExtensionFactory;
 import kd.sit.sitbp.common.util.BaseResult;
 import kd.sit.sitbp.common.util.BatchResult;
@@ -18,8 +19,10 @@ public interface AlgoHandler<K, W> {
      * 按算法编码获取处理器
      */
     static BaseResult<AlgoHandler> genAlgoHandler(String algoCode) {
-        AlgoHandler handler = ExtensionFactory.getExtensionFacotry(AlgoHandler.class).getExtension(algoCode);
-        if (handler == null) {
+        AlgoHandler handler;
+        try {
+            handler = ExtensionFactory.getExtensionFacotry(AlgoHandler.class).getExtension(algoCode);
+        } catch (KDException ex) {
             return BaseResult.fail(ResManager.loadKDString("未找到编码为{0}的算法处理器。", "AlgoHandler_0", "sit-sitbp-common", algoCode));
         }
         return BaseResult.success(handler);

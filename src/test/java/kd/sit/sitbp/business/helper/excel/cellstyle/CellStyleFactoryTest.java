@@ -45,6 +45,11 @@ class CellStyleFactoryTest {
         assertEquals(240, fontOf(head).getFontHeight());
         assertEquals(HorizontalAlignment.LEFT, body.getAlignment());
         assertFalse(fontOf(body).getBold());
+
+        // 未登记的生成器名称记日志后跳过，其余生成器和参数照常生效
+        CellStyle misspelt = CellStyleFactory.generateCellStyle(wb, params("alignment", "RIGHT"), "customParm",
+                "customParam");
+        assertEquals(HorizontalAlignment.RIGHT, misspelt.getAlignment());
     }
 
     @Test
