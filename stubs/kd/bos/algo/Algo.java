@@ -15,10 +15,6 @@ public class Algo {
         return new Algo(algoKey);
     }
 
-    public String getAlgoKey() {
-        return algoKey;
-    }
-
     public DataSetBuilder createDataSetBuilder(RowMeta rowMeta) {
         return new DataSetBuilder(rowMeta);
     }

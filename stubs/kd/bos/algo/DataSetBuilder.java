@@ -21,11 +21,6 @@ public class DataSetBuilder {
         return this;
     }
 
-    public DataSetBuilder append(Object[] values) {
-        rows.add(new Row(rowMeta, values));
-        return this;
-    }
-
     public DataSet build() {
         return new ListDataSet(rowMeta, rows);
     }

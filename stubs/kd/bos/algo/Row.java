@@ -3,9 +3,6 @@
  */
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
 public class Row {
 
     private final RowMeta rowMeta;
@@ -15,14 +12,6 @@ public class Row {
     public Row(RowMeta rowMeta, Object[] values) {
         this.rowMeta = rowMeta;
         this.values = values;
-    }
-
-    public RowMeta getRowMeta() {
-        return rowMeta;
-    }
-
-    public Object get(int index) {
-        return values[index];
     }
 
     public Object get(String field) {
@@ -37,25 +26,6 @@ public class Row {
     public Long getLong(String field) {
         Object value = get(field);
         return value == null ? null : Long.valueOf(value.toString());
-    }
-
-    public Integer getInteger(String field) {
-        Object value = get(field);
-        return value == null ? null : Integer.valueOf(value.toString());
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        Object value = get(field);
-        return value == null ? null : new BigDecimal(value.toString());
-    }
-
-    public Date getDate(String field) {
-        return (Date) get(field);
-    }
-
-    public Boolean getBoolean(String field) {
-        Object value = get(field);
-        return value == null ? null : value instanceof Boolean ? (Boolean) value : "1".equals(value.toString());
     }
 
     Object[] values() {

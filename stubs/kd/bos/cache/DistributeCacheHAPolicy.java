@@ -13,12 +13,4 @@ public class DistributeCacheHAPolicy {
         this.ha = ha;
         this.waitForSync = waitForSync;
     }
-
-    public boolean isHa() {
-        return ha;
-    }
-
-    public boolean isWaitForSync() {
-        return waitForSync;
-    }
 }

@@ -16,14 +16,8 @@ public class RequestContext {
 
     private String traceId;
 
-    private String userName;
-
     public static RequestContext get() {
         return CURRENT.get();
-    }
-
-    public static void set(RequestContext context) {
-        CURRENT.set(context);
     }
 
     public long getCurrUserId() {
@@ -60,13 +54,5 @@ public class RequestContext {
 
     public void setTraceId(String traceId) {
         this.traceId = traceId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 }

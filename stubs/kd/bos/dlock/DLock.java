@@ -22,10 +22,6 @@ public class DLock implements AutoCloseable {
         return new DLock(name);
     }
 
-    public static DLock create(String name, String description) {
-        return new DLock(name);
-    }
-
     /** Waits at most the given milliseconds for the lock. */
     public boolean tryLock(long waitMillis) {
         try {
@@ -34,10 +30,6 @@ public class DLock implements AutoCloseable {
             Thread.currentThread().interrupt();
             return false;
         }
-    }
-
-    public void lock() {
-        lock.lock();
     }
 
     public void unlock() {

@@ -6,25 +6,16 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.FieldProp;
 
 public class EntityType extends DynamicObjectType {
 
-    public EntityType() {
-    }
-
     /** A registered type of that name, holding the properties added to it. */
     public EntityType(String name) {
         super(name);
         setOpen(false);
-    }
-
-    public EntityType(String name, String displayName) {
-        this(name);
-        setDisplayName(new LocaleString(displayName));
     }
 
     /** The fields of this entity itself (not of its entries), by name. */

@@ -10,9 +10,6 @@ public class EntryType extends EntityType {
 
     private final DynamicProperty seqProperty = new DynamicProperty("seq");
 
-    public EntryType() {
-    }
-
     public EntryType(String name) {
         super(name);
     }

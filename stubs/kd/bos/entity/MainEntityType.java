@@ -25,15 +25,8 @@ public class MainEntityType extends EntityType {
     private final Map<String, List<Class<? extends AbstractOperationServicePlugIn>>> operationPlugIns =
             new ConcurrentHashMap<>();
 
-    public MainEntityType() {
-    }
-
     public MainEntityType(String name) {
         super(name);
-    }
-
-    public MainEntityType(String name, String displayName) {
-        super(name, displayName);
     }
 
     public String getMainOrg() {

@@ -14,9 +14,6 @@ public class PermissionControlType {
 
     private String dataAssistDimensionField;
 
-    public PermissionControlType() {
-    }
-
     public PermissionControlType(boolean controlFunction, String dimension, String dataDimensionField,
                                  String dataAssistDimensionField) {
         this.controlFunction = controlFunction;

@@ -5,9 +5,6 @@ package kd.bos.entity;
 
 public class SubEntryType extends EntryType {
 
-    public SubEntryType() {
-    }
-
     public SubEntryType(String name) {
         super(name);
     }

@@ -10,8 +10,4 @@ public class ConfirmCallBackListener {
     public ConfirmCallBackListener(String callBackId) {
         this.callBackId = callBackId;
     }
-
-    public String getCallBackId() {
-        return callBackId;
-    }
 }

@@ -44,10 +44,6 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getParentPageId() {
         return parentPageId;
     }
@@ -70,10 +66,6 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {
@@ -100,10 +92,6 @@ public class FormShowParameter {
         return formConfig;
     }
 
-    public void setFormConfig(FormConfig formConfig) {
-        this.formConfig = formConfig;
-    }
-
     public OpenStyle getOpenStyle() {
         return openStyle;
     }
@@ -118,9 +106,5 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
     }
 }

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.form.control.Control;
 import kd.bos.mvc.SessionManager;
 
 public class FormView implements IFormView, IPageCache {
@@ -18,8 +17,6 @@ public class FormView implements IFormView, IPageCache {
     private final FormShowParameter formShowParameter;
 
     private final Map<String, String> pageCache = new HashMap<>();
-
-    private final Map<String, Control> controls = new HashMap<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
@@ -68,11 +65,6 @@ public class FormView implements IFormView, IPageCache {
     }
 
     @Override
-    public void remove(String key) {
-        pageCache.remove(key);
-    }
-
-    @Override
     public IFormView getParentView() {
         return getView(formShowParameter.getParentPageId());
     }
@@ -112,16 +104,6 @@ public class FormView implements IFormView, IPageCache {
     @Override
     public void close() {
         closed = true;
-    }
-
-    public void addControl(String key, Control control) {
-        controls.put(key, control);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Control> T getControl(String key) {
-        return (T) controls.get(key);
     }
 
     public List<FormShowParameter> getShownForms() {

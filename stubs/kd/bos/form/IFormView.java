@@ -3,8 +3,6 @@
  */
 package kd.bos.form;
 
-import kd.bos.form.control.Control;
-
 public interface IFormView {
 
     String getPageId();
@@ -31,6 +29,4 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
-
-    <T extends Control> T getControl(String key);
 }

@@ -4,5 +4,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    MainNewTabPage, InContainer, Modal, NonModal, Floating, PageDrawer, InCurrentForm
+    MainNewTabPage, InContainer, Modal, PageDrawer
 }

@@ -12,17 +12,7 @@ public class ListFilterParameter {
 
     private final List<QFilter> qFilters = new ArrayList<>();
 
-    private String orderBy;
-
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
-
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
     }
 }

@@ -14,6 +14,4 @@ public interface Log {
     void error(Throwable throwable);
 
     void debug(String message, Object... args);
-
-    boolean isInfoEnabled();
 }

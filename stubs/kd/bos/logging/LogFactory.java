@@ -16,10 +16,6 @@ public class LogFactory {
         return new JulLog(Logger.getLogger(type.getName()));
     }
 
-    public static Log getLog(String name) {
-        return new JulLog(Logger.getLogger(name));
-    }
-
     private static final class JulLog implements Log {
 
         private final Logger logger;
@@ -69,11 +65,6 @@ public class LogFactory {
         @Override
         public void debug(String message, Object... args) {
             log(Level.FINE, message, args);
-        }
-
-        @Override
-        public boolean isInfoEnabled() {
-            return logger.isLoggable(Level.INFO);
         }
     }
 }

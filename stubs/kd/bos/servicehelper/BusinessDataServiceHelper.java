@@ -20,19 +20,11 @@ public class BusinessDataServiceHelper {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
     }
 
-    public static DynamicObject[] load(String entity, String select, QFilter[] filters) {
-        return load(entity, select, filters, null);
-    }
-
     public static DynamicObject[] load(String entity, String select, QFilter[] filters, String orderBy) {
         return DataStore.find(entity, filters, orderBy, -1).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {
-        return DataStore.load(entity, pk);
-    }
-
-    public static DynamicObject loadSingle(Object pk, String entity, String select) {
         return DataStore.load(entity, pk);
     }
 

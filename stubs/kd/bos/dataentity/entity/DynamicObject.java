@@ -69,14 +69,6 @@ public class DynamicObject {
         dirty.add(name);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
     public Object get(String path) {
         if (values.containsKey(path)) {
             return resolve(path, values.get(path));

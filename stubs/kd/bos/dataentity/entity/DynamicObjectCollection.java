@@ -4,7 +4,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -16,18 +15,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final transient Object parent;
 
-    public DynamicObjectCollection() {
-        this(null, null);
-    }
-
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         this.itemType = itemType;
         this.parent = parent;
-    }
-
-    public DynamicObjectCollection(DynamicObjectType itemType, Object parent, Collection<DynamicObject> rows) {
-        this(itemType, parent);
-        addAll(rows);
     }
 
     public DynamicObjectType getDynamicObjectType() {

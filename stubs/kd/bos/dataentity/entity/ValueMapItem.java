@@ -9,9 +9,6 @@ public class ValueMapItem {
 
     private LocaleString name;
 
-    public ValueMapItem() {
-    }
-
     public ValueMapItem(String value, String name) {
         this.value = value;
         this.name = new LocaleString(name);
@@ -21,15 +18,7 @@ public class ValueMapItem {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public LocaleString getName() {
         return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 }

@@ -7,9 +7,6 @@ public class BasedataProp extends FieldProp implements IBasedataField {
 
     private String baseEntityId;
 
-    public BasedataProp() {
-    }
-
     public BasedataProp(String name, String baseEntityId) {
         super(name);
         this.baseEntityId = baseEntityId;
@@ -18,9 +15,5 @@ public class BasedataProp extends FieldProp implements IBasedataField {
     @Override
     public String getBaseEntityId() {
         return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 }

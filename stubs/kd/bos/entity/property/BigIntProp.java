@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class BigIntProp extends FieldProp {
 
-    public BigIntProp() {
-    }
-
     public BigIntProp(String name) {
         super(name);
     }

@@ -12,9 +12,6 @@ public class ComboProp extends FieldProp {
 
     private List<ValueMapItem> comboItems = new ArrayList<>();
 
-    public ComboProp() {
-    }
-
     public ComboProp(String name, String... values) {
         super(name);
         for (String value : values) {
@@ -24,9 +21,5 @@ public class ComboProp extends FieldProp {
 
     public List<ValueMapItem> getComboItems() {
         return comboItems;
-    }
-
-    public void setComboItems(List<ValueMapItem> comboItems) {
-        this.comboItems = comboItems;
     }
 }

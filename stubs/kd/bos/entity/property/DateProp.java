@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class DateProp extends FieldProp {
 
-    public DateProp() {
-    }
-
     public DateProp(String name) {
         super(name);
     }

@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class DecimalProp extends FieldProp {
 
-    public DecimalProp() {
-    }
-
     public DecimalProp(String name) {
         super(name);
     }

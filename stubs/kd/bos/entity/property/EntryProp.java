@@ -10,9 +10,6 @@ public class EntryProp extends DynamicProperty {
 
     private EntryType itemType;
 
-    public EntryProp() {
-    }
-
     public EntryProp(String name, EntryType itemType) {
         super(name);
         this.itemType = itemType;
@@ -20,9 +17,5 @@ public class EntryProp extends DynamicProperty {
 
     public EntryType getItemType() {
         return itemType;
-    }
-
-    public void setItemType(EntryType itemType) {
-        this.itemType = itemType;
     }
 }

@@ -7,9 +7,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class FieldProp extends DynamicProperty {
 
-    public FieldProp() {
-    }
-
     public FieldProp(String name) {
         super(name);
     }

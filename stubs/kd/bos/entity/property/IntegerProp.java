@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class IntegerProp extends FieldProp {
 
-    public IntegerProp() {
-    }
-
     public IntegerProp(String name) {
         super(name);
     }

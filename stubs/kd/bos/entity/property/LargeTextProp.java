@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class LargeTextProp extends TextProp {
 
-    public LargeTextProp() {
-    }
-
     public LargeTextProp(String name) {
         super(name);
     }

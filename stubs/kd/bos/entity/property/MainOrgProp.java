@@ -9,9 +9,6 @@ public class MainOrgProp extends BasedataProp {
 
     private OrgViewSchemeProp orgViewScheme;
 
-    public MainOrgProp() {
-    }
-
     public MainOrgProp(String name, String baseEntityId, OrgViewSchemeProp orgViewScheme) {
         super(name, baseEntityId);
         this.orgViewScheme = orgViewScheme;
@@ -19,9 +16,5 @@ public class MainOrgProp extends BasedataProp {
 
     public OrgViewSchemeProp getOrgViewScheme() {
         return orgViewScheme;
-    }
-
-    public void setOrgViewScheme(OrgViewSchemeProp orgViewScheme) {
-        this.orgViewScheme = orgViewScheme;
     }
 }

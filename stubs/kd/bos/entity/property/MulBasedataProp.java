@@ -8,9 +8,6 @@ import kd.bos.entity.EntryType;
 
 public class MulBasedataProp extends EntryProp {
 
-    public MulBasedataProp() {
-    }
-
     public MulBasedataProp(String name, String baseEntityId) {
         super(name, new EntryType(name));
         getItemType().addProperty(new BasedataProp("fbasedataid", baseEntityId));

@@ -7,9 +7,6 @@ public class RefBillProp extends FieldProp {
 
     private String billEntityId;
 
-    public RefBillProp() {
-    }
-
     public RefBillProp(String name, String billEntityId) {
         super(name);
         this.billEntityId = billEntityId;
@@ -17,9 +14,5 @@ public class RefBillProp extends FieldProp {
 
     public String getBillEntityId() {
         return billEntityId;
-    }
-
-    public void setBillEntityId(String billEntityId) {
-        this.billEntityId = billEntityId;
     }
 }

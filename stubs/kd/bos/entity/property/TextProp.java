@@ -5,9 +5,6 @@ package kd.bos.entity.property;
 
 public class TextProp extends FieldProp {
 
-    public TextProp() {
-    }
-
     public TextProp(String name) {
         super(name);
     }

@@ -32,16 +32,8 @@ public abstract class AbstractValidator {
         this.option = option;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public void setEntityKey(String entityKey) {
         this.entityKey = entityKey;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public void setOperateKey(String operateKey) {

@@ -96,12 +96,6 @@ public class QFilter implements Serializable {
         return new QFilter[]{this};
     }
 
-    public QFilter copy() {
-        QFilter copy = new QFilter(property, cp, value);
-        nests.forEach(nest -> copy.nests.add(new Object[]{nest[0], ((QFilter) nest[1]).copy()}));
-        return copy;
-    }
-
     public static boolean matchesAll(DynamicObject row, QFilter... filters) {
         if (filters == null) {
             return true;

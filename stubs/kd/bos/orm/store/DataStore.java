@@ -7,7 +7,6 @@ package kd.bos.orm.store;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -156,15 +155,6 @@ public final class DataStore {
             int before = table.size();
             table.values().removeIf(row -> QFilter.matchesAll(row, filters));
             return before - table.size();
-        }
-    }
-
-    public static void delete(String entity, Collection<?> ids) {
-        synchronized (TABLES) {
-            Map<Object, DynamicObject> table = TABLES.get(entity);
-            if (table != null) {
-                ids.forEach(id -> table.remove(key(id)));
-            }
         }
     }
 

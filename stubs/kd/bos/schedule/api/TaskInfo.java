@@ -14,10 +14,6 @@ public class TaskInfo {
         this.scheduleId = scheduleId;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getScheduleId() {
         return scheduleId;
     }

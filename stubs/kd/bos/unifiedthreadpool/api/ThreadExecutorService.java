@@ -18,19 +18,11 @@ public class ThreadExecutorService {
         this.executor = executor;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void execute(Runnable task) {
         executor.execute(task);
     }
 
     public <T> Future<T> submit(Callable<T> task) {
-        return executor.submit(task);
-    }
-
-    public Future<?> submit(Runnable task) {
         return executor.submit(task);
     }
 }

@@ -69,10 +69,6 @@ public class ThreadPoolStrategy {
         return threadIdeMinutes;
     }
 
-    public AbortPolicy getRejectedExecutionHandler() {
-        return rejectedExecutionHandler;
-    }
-
     public List<TaskType> getTaskTypes() {
         return taskTypes;
     }

@@ -25,22 +25,6 @@ public class TaskType {
         this.taskQueueMaxSize = taskQueueMaxSize;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public String getThreadLimitedModel() {
-        return threadLimitedModel;
-    }
-
-    public int getThreadLimitedValue() {
-        return threadLimitedValue;
-    }
-
     public int getTaskQueueMaxSize() {
         return taskQueueMaxSize;
     }

@@ -19,10 +19,6 @@ public class DynamicObjectType {
 
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
-    public DynamicObjectType() {
-        this.open = true;
-    }
-
     /** An open type of that name. */
     public DynamicObjectType(String name) {
         this.name = name;
@@ -32,10 +28,6 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public LocaleString getDisplayName() {

@@ -16,9 +16,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     private String alias;
 
-    public DynamicProperty() {
-    }
-
     public DynamicProperty(String name) {
         this.name = name;
         this.displayName = new LocaleString(name);
@@ -27,10 +24,6 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override
@@ -54,9 +47,5 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 }

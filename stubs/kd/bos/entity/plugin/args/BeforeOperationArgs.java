@@ -16,10 +16,6 @@ public class BeforeOperationArgs {
         this.dataEntities = dataEntities;
     }
 
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
-
     public boolean isCancel() {
         return cancel;
     }

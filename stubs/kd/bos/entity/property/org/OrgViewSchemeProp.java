@@ -8,18 +8,11 @@ public class OrgViewSchemeProp {
 
     private String id;
 
-    public OrgViewSchemeProp() {
-    }
-
     public OrgViewSchemeProp(String id) {
         this.id = id;
     }
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 }

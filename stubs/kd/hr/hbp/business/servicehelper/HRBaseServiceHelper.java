@@ -27,10 +27,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
@@ -51,14 +47,6 @@ public class HRBaseServiceHelper {
         DataStore.delete(entityName, filters);
     }
 
-    public void delete(Object[] ids) {
-        DataStore.delete(entityName, java.util.Arrays.asList(ids));
-    }
-
-    public boolean isExists(QFilter... filters) {
-        return !DataStore.find(entityName, filters, null, 1).isEmpty();
-    }
-
     public int count(QFilter... filters) {
         return DataStore.find(entityName, filters, null, -1).size();
     }
@@ -69,10 +57,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] load(String select, QFilter[] filters, String orderBy) {
         return DataStore.find(entityName, filters, orderBy, -1).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return DataStore.load(entityName, pk);
     }
 
     /** The row with the given id (a single filter is taken as a filter). */
@@ -145,9 +129,5 @@ public class HRBaseServiceHelper {
 
     public DataSet queryDataSet(String algoKey, String select, QFilter[] filters, String orderBy, int top) {
         return QueryServiceHelper.queryDataSet(algoKey, entityName, select, filters, orderBy, top);
-    }
-
-    public DataSet queryDataSet(String algoKey, String select, QFilter[] filters, String orderBy) {
-        return QueryServiceHelper.queryDataSet(algoKey, entityName, select, filters, orderBy);
     }
 }

@@ -22,10 +22,6 @@ public class HrApiResponse<T> implements Serializable {
         return new HrApiResponse<>(true, data);
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public T getData() {
         return data;
     }

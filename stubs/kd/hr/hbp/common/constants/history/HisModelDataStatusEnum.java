@@ -10,7 +10,6 @@ public enum HisModelDataStatusEnum {
     EFFECTING("1"),
     EXPIRED("2"),
     DISCARDED("-1"),
-    DELETED("-2"),
     TEMP("-4");
 
     private final String status;

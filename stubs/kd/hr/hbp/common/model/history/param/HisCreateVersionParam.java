@@ -36,10 +36,6 @@ public class HisCreateVersionParam implements Serializable {
         this.dataList = dataList;
     }
 
-    public List<HisModelAttachInfo> getHisModelAttachInfoList() {
-        return hisModelAttachInfoList;
-    }
-
     public void setHisModelAttachInfoList(List<HisModelAttachInfo> hisModelAttachInfoList) {
         this.hisModelAttachInfoList = hisModelAttachInfoList;
     }

@@ -30,24 +30,12 @@ public class AddSumVO {
 
     private Map<String, BigDecimal> itemProportionMap;
 
-    public String getAddSumId() {
-        return addSumId;
-    }
-
     public void setAddSumId(String addSumId) {
         this.addSumId = addSumId;
     }
 
-    public String getUniqueCode() {
-        return uniqueCode;
-    }
-
     public void setUniqueCode(String uniqueCode) {
         this.uniqueCode = uniqueCode;
-    }
-
-    public AddSumTypeEnum getAddSumType() {
-        return addSumType;
     }
 
     public void setAddSumType(AddSumTypeEnum addSumType) {
@@ -62,40 +50,20 @@ public class AddSumVO {
         this.originalValue = originalValue;
     }
 
-    public Set<String> getAddSumItemUniqueCodeSet() {
-        return addSumItemUniqueCodeSet;
-    }
-
     public void setAddSumItemUniqueCodeSet(Set<String> addSumItemUniqueCodeSet) {
         this.addSumItemUniqueCodeSet = addSumItemUniqueCodeSet;
-    }
-
-    public int getScale() {
-        return scale;
     }
 
     public void setScale(int scale) {
         this.scale = scale;
     }
 
-    public RoundingMode getRoundingMode() {
-        return roundingMode;
-    }
-
     public void setRoundingMode(RoundingMode roundingMode) {
         this.roundingMode = roundingMode;
     }
 
-    public Map<String, Boolean> getItemIsAddMap() {
-        return itemIsAddMap;
-    }
-
     public void setItemIsAddMap(Map<String, Boolean> itemIsAddMap) {
         this.itemIsAddMap = itemIsAddMap;
-    }
-
-    public Map<String, BigDecimal> getItemProportionMap() {
-        return itemProportionMap;
     }
 
     public void setItemProportionMap(Map<String, BigDecimal> itemProportionMap) {

@@ -23,10 +23,6 @@ public class CalItemVO {
 
     private RoundingMode roundingMode;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -37,10 +33,6 @@ public class CalItemVO {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getUniqueCode() {
-        return uniqueCode;
     }
 
     public void setUniqueCode(String uniqueCode) {

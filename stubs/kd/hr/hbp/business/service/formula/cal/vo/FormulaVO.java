@@ -9,10 +9,6 @@ public class FormulaVO {
 
     private String executeCode;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -29,18 +29,6 @@ public class FunctionVO {
         return functionVO;
     }
 
-    public Long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getFuncExp() {
-        return funcExp;
-    }
-
     public List<String> getImportCodes() {
         return importCodes;
     }

@@ -22,10 +22,6 @@ public class TreeNodeItem {
         this.name = name;
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public String getId() {
         return id;
     }
