@@ -57,9 +57,9 @@ public class TaxDataAlgoServiceHelper {
             return batchResult;
         }
         for (DynamicObject taxData : taxDataList) {
-            // Sources are matched to each record by its id. A handler is resolved again for every
-            // record.
-            BaseResult<DynamicObject> baseResult = dealTaxDataAndSrc(taxTaskEntity, taxData, srcDataMap.get(taxData.getLong("id")), algoHandlerEnum);
+            // Sources are matched to each record by its id; a record without sources gets an empty
+            // list. A handler is resolved again for every record.
+            BaseResult<DynamicObject> baseResult = dealTaxDataAndSrc(taxTaskEntity, taxData, srcDataMap.getOrDefault(taxData.getLong("id"), new ArrayList<>(0)), algoHandlerEnum);
             if (baseResult != null && !baseResult.isSuccess()) {
                 batchResult.successItemToFail(taxData, baseResult.getMessage());
             }

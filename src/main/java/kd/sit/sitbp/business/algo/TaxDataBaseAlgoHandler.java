@@ -121,22 +121,20 @@ public abstract class TaxDataBaseAlgoHandler implements AlgoHandler<Long, TaxDat
                 Long taxItemId = taxDataEntry.getKey();
                 DynamicObject taxDataItem = taxDataEntry.getValue();
                 TaxItemEntity taxItem = taxItemMap.get(taxItemId);
-                // Items without a TaxItemEntity, items rejected by isValidDataItem, and items
-                // without a resolvable split algorithm are skipped; the record can still succeed.
+                // Items without a TaxItemEntity or without a resolvable split algorithm fail the
+                // record; items rejected by isValidDataItem are skipped.
                 if (taxItem == null) {
-                    BaseResult.fail(AlgoHandleResultEnum.TAXITEM_CONFIG_FAIL
+                    return BaseResult.fail(AlgoHandleResultEnum.TAXITEM_CONFIG_FAIL
                             .loadKDString(taxData.get("taxfile.number"), (taxData.get("taxfile.employee.name")), taxDataItem.getString("taxitem.name")));
-                    continue;
                 }
                 if (!isValidDataItem(taxDataItem, taxItem)) {
                     continue;
                 }
                 String splitAlgo = getSplitAlgo(splitEntityMap, taxItemId, taxItem);
                 if (StringUtils.isEmpty(splitAlgo)) {
-                    BaseResult.fail(AlgoHandleResultEnum.SPLIT_CONFIG_FAIL.loadKDString(taxData.get("taxfile.number")
+                    return BaseResult.fail(AlgoHandleResultEnum.SPLIT_CONFIG_FAIL.loadKDString(taxData.get("taxfile.number")
                             , taxData.get("taxfile.employee.name")
                             , taxDataItem.getString("taxitem.name")));
-                    continue;
                 }
                 //生成有效数据分录的srcDataItems
                 List<DynamicObject> validSrcDataItems = new ArrayList<>(validSrcDataWrappers.size());

@@ -97,7 +97,7 @@ public class CodeRuleHelper {
         KDException kdException = (KDException) exception;
         ErrorCode kdExceptionErrorCode = kdException.getErrorCode();
 
-        if (ERRCODE_CODERULE_VALIDATE_NUMBER.equals(kdExceptionErrorCode.getCode())) {
+        if (kdExceptionErrorCode != null && ERRCODE_CODERULE_VALIDATE_NUMBER.equals(kdExceptionErrorCode.getCode())) {
             return kdExceptionErrorCode.getMessage();
         }
 

@@ -662,7 +662,7 @@ public class DynamicEntry implements Serializable {
 		 * Stores its argument as the combo's default value, which replaces FieldBuilder's default
 		 * when the entry is built. No other ComboBuilder setter writes this field.
 		 */
-		public ComboBuilder setCurrencyFieldId(String defValue) {
+		public ComboBuilder setDefValue(String defValue) {
 			this.defValue = defValue;
 			return this;
 		}

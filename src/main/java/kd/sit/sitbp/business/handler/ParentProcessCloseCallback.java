@@ -29,8 +29,8 @@ public class ParentProcessCloseCallback implements ProgressCallback{
             String parentPageId = formView.getFormShowParameter().getParentPageId();
             String appId = formView.getFormShowParameter().getAppId();
             IFormView parentView = formView.getViewNoPlugin(parentPageId);
-            // 父页面存在且属于同一个应用时，改用父视图
-            if (parentView != null && ObjectUtils.nullSafeEquals(appId, parentView.getFormShowParameter().getAppId())) {
+            // 父页面不存在或不属于同一个应用时，改用父视图
+            if (parentView == null || !ObjectUtils.nullSafeEquals(appId, parentView.getFormShowParameter().getAppId())) {
                 parentView = formView.getParentView();
             }
 

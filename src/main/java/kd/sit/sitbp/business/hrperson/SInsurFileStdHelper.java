@@ -718,10 +718,9 @@ public class SInsurFileStdHelper {
             }
             // 当关联标准上的维度行中金额项目值都固定的时候，则结束初始化，不用分析同行中对应的维度的值
             if (stdDimRsInfo.getStdInsuranceItemDTOs().stream().allMatch(StdInsuranceItemDTO::valueTypeIsRoundType)) {
-                // When every item in this row has valueTypeIsRoundType set, the method returns the
-                // dimension ids gathered so far. This row's dimensions and any later rows of the
-                // entry are not read.
-                return stdDimIds;
+                // When every item in this row has valueTypeIsRoundType set, this row's dimensions
+                // are not read; the later rows of the entry still are.
+                continue;
             }
 
             // 初始化维度行信息

@@ -220,14 +220,17 @@ public abstract class BaseTaxFileInfoService implements TaxFileInfoService {
         option.setVariableValue("skipCheckDataPermission", "true");
         option.setVariableValue("skipCheckSpecialDataPermission", "true");
 
-        // Errors and validation messages are only logged at info level; the method always returns
-        // a new, empty OperationResult, so they do not reach the caller.
+        // Errors and validation messages are logged at info level and gathered into the returned
+        // OperationResult, which then reports failure to the caller.
+        OperationResult operationResult = new OperationResult();
         if (!CollectionUtils.isEmpty(saveList)) {
             LOGGER.info("by op operate saveList : {}    {}  entityNumber = {}", saveList.size(), taxFileOpContext.getOpKey(), entityNumber);
             OperationResult saveResult = opImpl.localInvokeOperation(taxFileOpContext.getOpKey(), saveList.toArray(new DynamicObject[0]), option);
             List<IOperateInfo> allErrorOrValidateInfo = saveResult.getAllErrorOrValidateInfo();
             if (!CollectionUtils.isEmpty(allErrorOrValidateInfo)) {
                 allErrorOrValidateInfo.forEach(obj -> LOGGER.info("by op save error : entityNumber = {} id = {} msg = {}", entityNumber, obj.getPkValue(), obj.getMessage()));
+                operationResult.setSuccess(false);
+                operationResult.getAllErrorOrValidateInfo().addAll(allErrorOrValidateInfo);
             }
         }
 
@@ -237,6 +240,8 @@ public abstract class BaseTaxFileInfoService implements TaxFileInfoService {
             List<IOperateInfo> allErrorOrValidateInfo = auditResult.getAllErrorOrValidateInfo();
             if (!CollectionUtils.isEmpty(allErrorOrValidateInfo)) {
                 allErrorOrValidateInfo.forEach(obj -> LOGGER.info("by op save error : entityNumber = {} id = {} msg = {}", entityNumber, obj.getPkValue(), obj.getMessage()));
+                operationResult.setSuccess(false);
+                operationResult.getAllErrorOrValidateInfo().addAll(allErrorOrValidateInfo);
             }
         }
 
@@ -250,10 +255,12 @@ public abstract class BaseTaxFileInfoService implements TaxFileInfoService {
             List<IOperateInfo> allErrorOrValidateInfo = auditResult.getAllErrorOrValidateInfo();
             if (!CollectionUtils.isEmpty(allErrorOrValidateInfo)) {
                 allErrorOrValidateInfo.forEach(obj -> LOGGER.info("by op save error : entityNumber = {} id = {} msg = {}", entityNumber, obj.getPkValue(), obj.getMessage()));
+                operationResult.setSuccess(false);
+                operationResult.getAllErrorOrValidateInfo().addAll(allErrorOrValidateInfo);
             }
         }
 
-        return new OperationResult();
+        return operationResult;
     }
 
     @Override

@@ -151,9 +151,8 @@ public abstract class NonTimeSeqTaxFileInfoService extends BaseTaxFileInfoServic
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityNumber());
 		DynamicObject[] dys = serviceHelper.load(String.join(",", props), qFilters);
 		if (null != dys && 0 != dys.length) {
-			// Collectors.toMap throws IllegalStateException if two loaded rows share the same
-			// "taxfile.id".
-			return Arrays.stream(dys).collect(Collectors.toMap(ele -> ele.getLong("taxfile.id"), ele -> ele));
+			// Of several loaded rows with the same "taxfile.id", the last in load order is kept.
+			return Arrays.stream(dys).collect(Collectors.toMap(ele -> ele.getLong("taxfile.id"), ele -> ele, (oldVal, newVal) -> newVal));
 		} else {
 			return Maps.newHashMapWithExpectedSize(0);
 		}

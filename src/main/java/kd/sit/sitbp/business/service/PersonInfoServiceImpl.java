@@ -98,8 +98,10 @@ public abstract class PersonInfoServiceImpl extends NonHisTaxFileInfoService {
 		filter.and("bsed", "<", dateRange.getTo());
 		filter.and("bsled", ">", dateRange.getFrom());
 		DynamicObject[] queryFiles = helper.query(new QFilter[] {filter}, "bsed desc");
-		// Uses only the newest matching version. An empty query result makes the [0] access throw
-		// ArrayIndexOutOfBoundsException.
+		// Uses only the newest matching version; with none, the result is an empty map.
+		if (queryFiles.length == 0) {
+			return Maps.newHashMap();
+		}
 		return dynamicObjectToMap(findInfoByFileFromIit(queryFiles[0], isCurrent, dateRange, keyProps()), keyProps());
 	}
 

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dlock.DLock;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -24,6 +26,8 @@ import kd.sit.sitbp.common.api.WatchDogService;
  * sitbs_watchdog实现WatchDogService接口
  */
 public class SitWatchDogService implements WatchDogService {
+
+    private static final Log LOGGER = LogFactory.getLog(SitWatchDogService.class);
 
     private static final String DOG_ENTITY_NAME = "sitbs_watchdog";
 
@@ -56,9 +60,14 @@ public class SitWatchDogService implements WatchDogService {
                             break;
                         }
                         // The same object instance is saved each time, so the one row keeps being
-                        // updated and no new rows are added.
+                        // updated and no new rows are added. A failed save is logged and the next
+                        // round tries again.
                         object.set("modifytime", new Date());
-                        serviceHelper.saveOne(object);
+                        try {
+                            serviceHelper.saveOne(object);
+                        } catch (Exception ex) {
+                            LOGGER.error("SitWatchDogService: saving the heartbeat failed", ex);
+                        }
                     }
                 });
     }
@@ -98,9 +107,9 @@ public class SitWatchDogService implements WatchDogService {
                             continue;
                         }
                         exists = true;
-                        if (relProp.equals(item.get("relprop"))) {
-                            // An entry with the same entity and property returns without saving,
-                            // so a different dealPloy passed here is not written for that entry.
+                        if (relProp.equals(item.get("relprop")) && dealPloy.equals(item.get("dealploy"))) {
+                            // An entry with the same entity, property and policy returns without
+                            // saving; a different dealPloy is written to that entry.
                             return;
                         }
                         item.set("relprop", relProp);

@@ -86,11 +86,11 @@ public abstract class TimeSeqTaxFileInfoService extends BaseTaxFileInfoService {
                 continue;
             }
             DynamicObject previousSubInfo = finalRes.get(fileId);
-            // A row replaces the kept one when none is kept yet, when the kept row has no stored
-            // bsled, or when this row's end is later. Example: a kept version ending in June is
-            // replaced by one ending in December of the same year.
+            // A row replaces the kept one when none is kept yet, or when the kept row has a stored
+            // bsled and this row's end is later. Example: a kept version ending in June is
+            // replaced by one ending in December of the same year; an open-ended one is kept.
             if (previousSubInfo == null ||
-                    previousSubInfo.getDate("bsled") == null ||
+                    previousSubInfo.getDate("bsled") != null &&
                     bsledDate.after(previousSubInfo.getDate("bsled"))) {
                 finalRes.put(fileId, subInfo);
             }
@@ -191,10 +191,10 @@ public abstract class TimeSeqTaxFileInfoService extends BaseTaxFileInfoService {
         propsTemp.add("bsed");
         propsTemp.add("bsled");
         PropertiesQueryInfo info = PropertiesQueryInfo.special(entityNumber(), propsTemp.toArray(new String[0]));
-        // Rows come in descending bsed order and each write overwrites the last. If versions
-        // starting in March and in January both match the same target entry, the January values
+        // Rows come in ascending bsed order and each write overwrites the last. If versions
+        // starting in March and in January both match the same target entry, the March values
         // remain.
-        DynamicObject[] query = SitDataServiceHelper.commonQuery(info, filters.toArray(new QFilter[0]), "bsed desc");
+        DynamicObject[] query = SitDataServiceHelper.commonQuery(info, filters.toArray(new QFilter[0]), "bsed asc");
         for (DynamicObject object : query) {
             long taxFileId = object.getLong("taxfile.id");
             DynamicObject taxFile = matchTaxFile(taxFiles.get(taxFileId), object);

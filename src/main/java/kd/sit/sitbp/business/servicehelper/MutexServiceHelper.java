@@ -192,7 +192,7 @@ public class MutexServiceHelper {
      * @return 成功或失败
      */
     public static boolean addMutexLock(String entityId, String id, String op) {
-        String groupId = MutexHelper.getMutexGroupId("itc_taxfile", "modify");
+        String groupId = MutexHelper.getMutexGroupId(entityId, op);
         boolean require;
         DataMutex dataMutex = DataMutex.create();
         try {

@@ -756,8 +756,8 @@ public class SITPermissionServiceHelper {
      */
     public static List<QFilter> getAuthorizedDataRuleQFilterByOpKey(String appId,
             String entityNumber, String opKey) {
-        // A failure to resolve the permission item is logged and swallowed, which leaves it null.
-        // getAuthorizedDataRuleQFilter then returns the 1 = 1 list for that empty item.
+        // A failure to resolve the permission item is logged and rethrown, so it never reads as an
+        // empty item and the 1 = 1 list.
         long startTime = System.currentTimeMillis();
         String permissionItemIdOfOpKey = null;
         try {
@@ -766,6 +766,7 @@ public class SITPermissionServiceHelper {
             logger.error(
                     "SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey, error info is: ",
                     ex);
+            throw ex;
         }
         // Only the time of the metadata lookup is logged; the data-rule call that follows is not
         // included.
@@ -1020,13 +1021,13 @@ public class SITPermissionServiceHelper {
      */
     public static Set<Long> getAllCompanyByDpt(String appId, String entityNumber, String permItemId,
                                                String propKey) {
-        // Looks up the company of each permitted admin org in hbss_adminorg. Orgs whose company is
-        // 0 are skipped and duplicates collapse in the set, so three orgs under companies 7, 7 and
-        // 0 give {7}.
+        // Looks up the company of each permitted admin org in hbss_adminorg, or of every admin org
+        // when the user has full-org permission (null set). Orgs whose company is 0 are skipped and
+        // duplicates collapse in the set, so three orgs under companies 7, 7 and 0 give {7}.
         Set<Long> adminOrgIds =
                 SITPermissionServiceHelper.getAdminOrgSetByPermItem(appId, entityNumber, permItemId, propKey);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbss_adminorg");
-        QFilter filter = new QFilter("id", "in", adminOrgIds);
+        QFilter filter = adminOrgIds == null ? new QFilter("1", "=", 1) : new QFilter("id", "in", adminOrgIds);
         DynamicObjectCollection dyColl = helper.queryOriginalCollection("company",
                 new QFilter[] {filter});
         Set<Long> companyIds = Sets.newHashSet();

@@ -11,6 +11,7 @@ import static kd.sit.sitbp.business.algo.TaxDataFixture.TAX_ITEM;
 import static kd.sit.sitbp.business.algo.TaxDataFixture.row;
 import static kd.sit.sitbp.business.algo.TaxDataFixture.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import kd.sit.sitbp.common.entity.TaxTaskEntity;
 import kd.sit.sitbp.common.enums.AlgoHandlerEnum;
 import kd.sit.sitbp.common.enums.SplitAlgoEnum;
 import kd.sit.sitbp.common.util.BaseResult;
+import kd.sit.sitbp.common.util.BatchResult;
 
 class TaxDataAlgoServiceHelperTest {
 
@@ -55,7 +57,24 @@ class TaxDataAlgoServiceHelperTest {
     }
 
     @Test
-    void itemsWithoutConfigurationOrSplitCodeAreKeptAndACategoryOverrideWins() {
+    void aBatchRecordWithoutSourcesIsLeftAsItIs() {
+        DynamicObject withSources = row(TAX_DATA, new Long[] {EXPORTED, IMPORTED}, SUM_ITEM, 202401, "130");
+        DynamicObject withoutSources = row(TAX_DATA, new Long[] {EXPORTED}, SUM_ITEM, 202401, "40");
+        DynamicObject imported = row(SRC_DATA, new Long[] {EXPORTED, IMPORTED}, SUM_ITEM, 202401, "100");
+        DynamicObject earlier = row(SRC_DATA, new Long[] {EXPORTED}, SUM_ITEM, 202401, "30");
+
+        BatchResult<DynamicObject> result = TaxDataAlgoServiceHelper.batchDealTaxDataAndSrc(TaxDataFixture.task(false),
+                Arrays.asList(withSources, withoutSources),
+                Collections.singletonMap(withSources.getLong("id"), Arrays.asList(imported, earlier)),
+                AlgoHandlerEnum.DELETE_TAX_MERGER);
+
+        assertTrue(result.isSuccess());
+        assertEquals("30", value(withSources, SUM_ITEM));
+        assertEquals("40", value(withoutSources, SUM_ITEM));
+    }
+
+    @Test
+    void anItemWithoutConfigurationFailsTheRecordAfterACategoryOverrideWins() {
         TaxTaskEntity task = TaxDataFixture.task(false);
         task.getTaxItemMap().get(TAX_ITEM).setSplitAlgo(null);
         task.getTaxItemMap().remove(LATEST_ITEM);
@@ -67,7 +86,7 @@ class TaxDataAlgoServiceHelperTest {
         DynamicObject first = row(SRC_DATA, new Long[] {EXPORTED}, SUM_ITEM, 202401, "30");
         DynamicObject second = row(SRC_DATA, new Long[] {EXPORTED}, SUM_ITEM, 202401, "50");
 
-        assertTrue(TaxDataAlgoServiceHelper.dealTaxDataAndSrc(task, taxData, Arrays.asList(imported, first, second),
+        assertFalse(TaxDataAlgoServiceHelper.dealTaxDataAndSrc(task, taxData, Arrays.asList(imported, first, second),
                 AlgoHandlerEnum.DELETE_TAX_MERGER).isSuccess());
         assertEquals("50", value(taxData, SUM_ITEM));
         assertEquals("x", value(taxData, LATEST_ITEM));

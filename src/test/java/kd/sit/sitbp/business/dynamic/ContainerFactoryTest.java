@@ -96,6 +96,7 @@ class ContainerFactoryTest {
         assertEquals("view", decimal.getVisible());
         assertEquals("120px", decimal.getWidth());
 
+        assertEquals("1", DynamicEntry.ComboBuilder.createInstance().setDefValue("1").build().getDefValue());
         assertNull(create(own, DynamicEntry.DateTimeBuilder.createInstance().build()));
         assertNull(create(own, DynamicEntry.FieldBuilder.createInstance().setFieldType(null).build()));
         DynamicEntry plain = DynamicEntry.FieldBuilder.createInstance().setGroupContainer(true).build();

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.bos.form.IFormView;
 
 class ParentProcessCloseCallbackTest {
 
@@ -32,9 +33,19 @@ class ParentProcessCloseCallbackTest {
         assertEquals(Collections.singletonList(parent), progress.getSentActions());
         assertTrue(progress.isClosed());
 
+        FormView reopened = new FormView(page("closed-page")) {
+            @Override
+            public IFormView getParentView() {
+                return parent;
+            }
+        };
+        reopened.getPageCache().put("processCallbackOp", "refresh");
+        new ParentProcessCloseCallback().callback(reopened);
+        assertEquals(2, parent.getInvokedOperations().size());
+
         FormView idle = new FormView(page(parent.getPageId()));
         new ParentProcessCloseCallback().callback(idle);
-        assertEquals(1, parent.getInvokedOperations().size());
+        assertEquals(2, parent.getInvokedOperations().size());
         assertTrue(idle.getSentActions().isEmpty());
         assertTrue(idle.isClosed());
     }

@@ -150,6 +150,26 @@ class ISitbpCommonServiceImplTest {
     }
 
     @Test
+    void rowsAfterARowOfOnlyRoundTypesAreStillLoaded() {
+        DynamicObject roundOnly = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_stddimrs"));
+        DynamicObject item = roundOnly.getDynamicObjectCollection("itementryentity").addNew();
+        item.set("insuritem", round);
+        item.set("itemvaltype", StdInsuranceItemDTO.VAL_TYPE_ROUND);
+        DataStore.save(roundOnly);
+        DynamicObject std = new DynamicObject(EntityMetadataCache.getDataEntityType("sitbs_sinsurstd"));
+        DynamicObject stdEntry = std.getDynamicObjectCollection("stdentryentity").addNew();
+        stdEntry.getDynamicObjectCollection("mulstddimrs").addNew().set("fbasedataid", roundOnly.getPkValue());
+        stdEntry.getDynamicObjectCollection("mulstddimrs").addNew().set("fbasedataid", dimRow("0.06", "2"));
+        DataStore.save(std);
+
+        StdInsurTypeResultInfoDTO insurType = service.getStdInfoAndStdDim(Collections.singletonList((Long) std.getPkValue()))
+                .get(std.getPkValue()).getStdInsurTypeResultInfoDTOS().get(0);
+        assertEquals(2, insurType.getStdDimRsInfos().size());
+        assertEquals("2", insurType.getStdDimRsInfos().get(1).getStdDimDTOs().get(0).obtainVal());
+        assertEquals(Arrays.asList(household.getPkValue(), laborRel.getPkValue()), insurType.getStdDimIds());
+    }
+
+    @Test
     void aFailedStandardLookUpBecomesABusinessException() {
         assertThrows(KDBizException.class, () -> service.getStdInfoAndStdDim(null));
     }

@@ -87,6 +87,9 @@ class NonTimeSeqTaxFileInfoServiceTest {
 
         List<DynamicObject> att = service.findAttInfoByFile(singletonList(hisFile), Sets.newHashSet("id", "taxfile", "phone"));
         assertEquals(202L, att.get(0).getLong("id"));
+        DataStore.seed(CONTACT, "id", 204L, "boid", 201L, "taxfile", 1L, "iscurrentversion", false, "datastatus", "1",
+                "status", "C", "phone", "135");
+        assertEquals(1, service.findAttInfoByFile(singletonList(hisFile), Sets.newHashSet("id", "taxfile", "phone")).size());
     }
 
     @Test

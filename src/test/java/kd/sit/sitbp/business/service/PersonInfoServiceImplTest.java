@@ -6,6 +6,7 @@ import static java.util.Collections.singletonMap;
 import static kd.sit.sitbp.business.service.TaxFileFixture.context;
 import static kd.sit.sitbp.business.service.TaxFileFixture.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,7 @@ class PersonInfoServiceImplTest {
         assertEquals(singletonMap("name", "张小三"), service.findKeyInfoByFileBoId(1L, false,
                 new DateRange(date("2024-01-01"), date("2024-12-31"))));
         assertEquals(singletonMap("name", "张小三"), service.findMapByVid(2L, singleton("name")));
+        assertTrue(service.findKeyInfoByFileBoId(1L, false, new DateRange(date("2023-01-01"), date("2023-06-30"))).isEmpty());
     }
 
     @Test

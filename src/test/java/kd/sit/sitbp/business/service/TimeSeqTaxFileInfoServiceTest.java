@@ -6,6 +6,7 @@ import static java.util.Collections.singletonMap;
 import static kd.sit.sitbp.business.service.TaxFileFixture.context;
 import static kd.sit.sitbp.business.service.TaxFileFixture.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,6 +56,14 @@ class TimeSeqTaxFileInfoServiceTest {
         assertEquals(1, rows.length);
         assertEquals(102L, rows[0].getLong("id"));
         assertEquals(0, service.findInfo(singletonMap(1L, hisFile), context("save", "save")).length);
+
+        DynamicObject openEnded = DataStore.load(EMP, 101L);
+        openEnded.set("bsled", null);
+        DataStore.save(openEnded);
+        DynamicObject ending = DataStore.load(EMP, 103L);
+        ending.set("bsled", date("2024-12-31"));
+        DataStore.save(ending);
+        assertEquals(101L, service.findInfo(singletonMap(1L, file), context("save", null))[0].getLong("id"));
     }
 
     @Test
@@ -69,6 +78,9 @@ class TimeSeqTaxFileInfoServiceTest {
         OperationResult result = service.validate(checked, singletonMap(1L, file), context("save", null));
         assertEquals("taxfile required, action 1", result.getAllErrorOrValidateInfo().get(0).getMessage());
         assertNull(fresh.getPkValue());
+        OperationResult refused = service.operate(singletonMap(1L, orphan), new DynamicObject[]{file}, context("save", null));
+        assertFalse(refused.isSuccess());
+        assertEquals("taxfile required, action 2", refused.getAllErrorOrValidateInfo().get(0).getMessage());
 
         DynamicObject history = DataStore.load(EMP, 102L);
         history.set("employtype", "退休返聘");
@@ -113,6 +125,12 @@ class TimeSeqTaxFileInfoServiceTest {
         january.setCalSense(true);
         service.gatherInfoOf(values, files, singletonMap("emptype", "employtype"), january, true);
         assertTrue(values.get(1L).isEmpty());
+        TaxPeriodEntity firstHalf = new TaxPeriodEntity();
+        firstHalf.setStartDate(date("2024-01-01"));
+        firstHalf.setEndDate(date("2024-06-30"));
+        service.gatherInfoOf(values, singletonMap(1L, Arrays.asList(file, hisFile)), singletonMap("emptype", "employtype"),
+                firstHalf, true);
+        assertEquals("雇员", values.get(1L).get("emptype"));
 
         List<DynamicObject> att = service.findAttInfoByFile(Arrays.asList(file, hisFile),
                 Sets.newHashSet("id", "boid", "taxfile", "status", "bsed", "bsled", "employtype"));

@@ -60,6 +60,8 @@ class MutexServiceHelperTest {
         BaseResult<MutexLockInfo> released = MutexServiceHelper.release("itc_taxfile", "12", "modify");
         assertTrue(released.isSuccess());
         assertTrue(MutexServiceHelper.addMutexLock("itc_taxfile", "12", "modify"));
+        assertTrue(MutexServiceHelper.addMutexLock("itc_taxdata", "12", "submit"));
+        assertEquals("submit", MutexServiceHelper.getMutexLockInfo("itc_taxdata", "12", "submit").getData().getOpKey());
         assertNull(MutexServiceHelper.getLockInfoUserName(new MutexLockInfo().initByMap(null)));
     }
 

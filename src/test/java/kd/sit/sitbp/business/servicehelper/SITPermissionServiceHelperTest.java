@@ -185,6 +185,14 @@ class SITPermissionServiceHelperTest {
                 .get(0).toString());
         assertEquals("number like TU%", SITPermissionServiceHelper.getDataRuleForBdProp("sitdemo", FORM, "taxunit")
                 .toString());
+        FormMetadataCache.registerOperation(FORM, new FormOperate("submit", "提交", null) {
+            @Override
+            public String getPermissionItemId() {
+                throw new IllegalStateException("metadata unavailable");
+            }
+        });
+        assertThrows(KDBizException.class,
+                () -> SITPermissionServiceHelper.getAuthorizedDataRuleQFilterByOpKey("sitdemo", FORM, "submit"));
     }
 
     @Test
@@ -206,6 +214,7 @@ class SITPermissionServiceHelperTest {
                 SITPermissionServiceHelper.getAdminOrgSetByPermItem("sitdemo", FORM, VIEW, "adminorg"));
         assertEquals(Collections.singleton(7L), SITPermissionServiceHelper.getAllCompanyByDpt("sitdemo", FORM, VIEW, "adminorg"));
         login(9L, 100L);
+        assertEquals(Collections.singleton(7L), SITPermissionServiceHelper.getAllCompanyByDpt("sitdemo", FORM, VIEW, "adminorg"));
         assertNull(SITPermissionServiceHelper.getOrgSetByPermItem("sitdemo", FORM, VIEW));
         assertNull(SITPermissionServiceHelper.getAdminOrgSetByPermItem("sitdemo", FORM, VIEW, "adminorg"));
         assertNull(SITPermissionServiceHelper.getAllPermAdminOrgs("sitdemo", FORM, VIEW, "adminorg"));

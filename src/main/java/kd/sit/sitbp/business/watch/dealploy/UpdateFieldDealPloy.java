@@ -12,7 +12,9 @@ import com.google.common.collect.Maps;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
@@ -87,13 +89,14 @@ public class UpdateFieldDealPloy implements ISvcDaemonDealPloy{
         if (CollectionUtils.isEmpty(fieldAndValMap) && CollectionUtils.isEmpty(divParams)) {
             return;
         }
-        String props = Joiner.on(",").join(fieldAndValMap.keySet());
-        // The key column is loaded only when per-key params exist, because only then is it read
-        // below.
+        Set<String> props = new LinkedHashSet<>(fieldAndValMap.keySet());
+        // The key column and the per-key fields are loaded only when per-key params exist,
+        // because only then are they read and set below.
         if (!StringUtils.isEmpty(bizKeyPropName) && !CollectionUtils.isEmpty(divParams)) {
-            props = props + "," + bizKeyPropName;
+            props.add(bizKeyPropName);
+            divParams.values().forEach(objectMap -> props.addAll(objectMap.keySet()));
         }
-        DynamicObject[] query = bizEntityService.load(props, filters);
+        DynamicObject[] query = bizEntityService.load(Joiner.on(",").join(props), filters);
         if (query == null) {
             return;
         }
