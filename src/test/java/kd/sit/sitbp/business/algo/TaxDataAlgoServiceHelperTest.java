@@ -76,7 +76,6 @@ class TaxDataAlgoServiceHelperTest {
     @Test
     void anItemWithoutConfigurationFailsTheRecordAfterACategoryOverrideWins() {
         TaxTaskEntity task = TaxDataFixture.task(false);
-        task.getTaxItemMap().get(TAX_ITEM).setSplitAlgo(null);
         task.getTaxItemMap().remove(LATEST_ITEM);
         task.getTaxItemSplitEntityMapMap().put(CATEGORY,
                 Collections.singletonMap(SUM_ITEM, SplitAlgoEnum.NONE_SPLIT.getAlgoCode()));
