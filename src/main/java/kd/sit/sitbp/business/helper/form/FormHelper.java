@@ -47,7 +47,6 @@ public class FormHelper {
         filterBuilderParameter.setNeedParseBaseDataIds(true);
         FilterBuilder filterBuilder = new FilterBuilder(filterBuilderParameter);
         filterBuilder.buildFilter();
-        QFilter filterConditionQFilter = filterBuilder.getQFilter();
-        return filterConditionQFilter;
+        return filterBuilder.getQFilter();
     }
 }

@@ -50,7 +50,7 @@ public class FilterContainerListHelper {
             .map(BillList::getBillFormId)
             .map(EntityMetadataCache::getDataEntityType)
             .filter(mainEntityType -> mainEntityType.getProperties() != null)
-            .map(mainEntityType -> (IDataEntityProperty) mainEntityType.getProperties().get(mainEntityType.getMainOrg()))
+            .map(mainEntityType -> mainEntityType.getProperties().get(mainEntityType.getMainOrg()))
             .filter(prop -> prop instanceof MainOrgProp)
             .map(mainOrgProp -> ((MainOrgProp) mainOrgProp).getOrgViewScheme())
             .map(OrgViewSchemeProp::getId);

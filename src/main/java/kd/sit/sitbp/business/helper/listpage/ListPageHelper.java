@@ -130,7 +130,7 @@ public class ListPageHelper {
                 IListColumn listColumn = (IListColumn) childControl;
                 ColumnEntity columnEntity = new ColumnEntity();
                 // 排除不需要的类型
-                boolean isValidListColumnType = listColumn instanceof CardListColumn
+                boolean isExcludedListColumn = listColumn instanceof CardListColumn
                         || listColumn instanceof ListOperationColumn
                         || listColumn instanceof VoucherNoListColumn
                         || listColumn instanceof TemplateTextListColumn
@@ -139,11 +139,11 @@ public class ListPageHelper {
                         || listColumn.getClass().getName().contains("AvatarListColumn")
                         || HRStringUtils.isEmpty(listColumn.getListFieldKey())
                         || Boolean.FALSE.equals(userListColumnsVisibleMap.get(listColumn.getListFieldKey()));
-                // The flag is true for columns to skip. These are card, operation, voucher-number,
-                // template-text, dynamic-text, picture and avatar columns, columns with no field
-                // key, and columns the user has hidden. A column missing from the user map is
+                // Excluded are card, operation, voucher-number, template-text, dynamic-text,
+                // picture and avatar columns, columns with no field key, and columns the user has
+                // hidden. A column missing from the user map is
                 // kept, because only an explicit FALSE hides it.
-                if (isValidListColumnType) {
+                if (isExcludedListColumn) {
                     LOGGER.info("ListPageHelper.getListColumnEntities: listColumn type is {}", listColumn.getClass().getName());
                     continue;
                 }
