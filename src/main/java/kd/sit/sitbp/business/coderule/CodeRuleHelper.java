@@ -46,8 +46,7 @@ public class CodeRuleHelper {
         } catch (Exception exception) {
             // getException may throw by itself for KD exceptions with a usable message; otherwise
             // the exception it returns is thrown here.
-            KDException codeRuleExc = getException(exception);
-            throw codeRuleExc;
+            throw getException(exception);
         }
     }
 
@@ -68,7 +67,7 @@ public class CodeRuleHelper {
             if (errorCode != null) {
                 if ("CodeRule_Specific_PageCacheKey_propertiesMap".equals(errorCode.getCode())) {
                     errMsg.add(SInsuranceInfoEnum.COMMON_CODE_RULE_ERR_LENGTH.getErrInfo());
-                } else if ("ERRCODE_CODERULE_VALIDATE_NUMBER".equals(errorCode.getCode()) ) {
+                } else if (ERRCODE_CODERULE_VALIDATE_NUMBER.equals(errorCode.getCode()) ) {
                     errMsg.add(errorCode.getMessage());
                 } else if (HRStringUtils.isNotEmpty(errorCode.getMessage())) {
                     errMsg.add(errorCode.getMessage());

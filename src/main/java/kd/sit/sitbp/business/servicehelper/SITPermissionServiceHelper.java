@@ -108,10 +108,10 @@ public class SITPermissionServiceHelper {
                                         final String entityNum, final String permItemId) {
         // Accepts either an app id or an app number; the platform utility turns it into the id
         // form, which every permission call in this class passes on.
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
 
         HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(userId, "11",
-                appNumber, entityNum, permItemId);
+                realAppId, entityNum, permItemId);
         if (result.hasAllOrgPerm()) {
             return true;
         }
@@ -138,12 +138,12 @@ public class SITPermissionServiceHelper {
      */
     public static HasPermOrgResult getPermOrgs(String appId, String entityNum, String permItemId) {
         // 兼容传入应用标识的场景
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // The view type is resolved from the normalized app value here, whereas the four-argument
         // getPermOrgs overload takes it from the caller. The raw result is returned, so callers
         // must check hasAllOrgPerm before they read the org list.
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(),
-                getEntityOrAppFuncId(appNumber, entityNum), appNumber, entityNum, permItemId);
+                getEntityOrAppFuncId(realAppId, entityNum), realAppId, entityNum, permItemId);
     }
 
 
@@ -194,20 +194,20 @@ public class SITPermissionServiceHelper {
         // Unlike the other overloads, the caller's view type is used as given and is not resolved
         // from configuration.
         long userId = RequestContext.get().getCurrUserId();
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
-        return PermissionServiceHelper.getAllPermOrgs(userId, orgViewType, appNumber, entityNum, permItemId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        return PermissionServiceHelper.getAllPermOrgs(userId, orgViewType, realAppId, entityNum, permItemId);
     }
 
     /**
      * 业务单元权限查询的入口
      */
     public static HasPermOrgResult getPermOrgs(String appId, String entityNum) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Uses the fixed permission item "47150e89000000ac". getPermOrgs(Long, ...),
         // getEmpgrpSetByPermItem(appId, entityNumber), getAllPermOrgs(appId, entityNum) and
         // getWelfarePayerSetByPermItem(appId, entityNumber) pass the same default.
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(),
-                getEntityOrAppFuncId(appNumber, entityNum), appNumber, entityNum,
+                getEntityOrAppFuncId(realAppId, entityNum), realAppId, entityNum,
                 "47150e89000000ac");
     }
 
@@ -223,7 +223,7 @@ public class SITPermissionServiceHelper {
         // "11". For example, an entity with no hrcs_entityspecfunc row, whose app has an enabled
         // business type with status C, yields that type's id. With neither configured the result
         // is "11".
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         HRBaseServiceHelper specfuncHelper = new HRBaseServiceHelper("hrcs_entityspecfunc");
         QFilter filter = new QFilter("entity.number", "=", entityNum);
         // Only the bucafunc.number column is selected. If no row exists, orgViewType stays null
@@ -235,7 +235,7 @@ public class SITPermissionServiceHelper {
         }
         // An empty string triggers the fallback just as null does.
         if (SITStringUtils.isEmpty(orgViewType)) {
-            orgViewType = getAppFuncId(appNumber);
+            orgViewType = getAppFuncId(realAppId);
         }
         if (SITStringUtils.isEmpty(orgViewType)) {
             orgViewType = "11";
@@ -251,9 +251,9 @@ public class SITPermissionServiceHelper {
     public static String getAppFuncId(String appId) {
         // Only hbss_appbusinesstype rows for this app with enable = 1 and status C qualify. With
         // no such row the method returns null, and getEntityOrAppFuncId then falls back to "11".
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbss_appbusinesstype");
-        QFilter[] qFilters = new QFilter[] {new QFilter("app", "=", appNumber),
+        QFilter[] qFilters = new QFilter[] {new QFilter("app", "=", realAppId),
                 new QFilter("enable", "=", "1"), new QFilter("status", "=", "C")};
         DynamicObject dyno = helper.queryOne("businesstype.controlfuntype", qFilters);
         if (dyno == null) {
@@ -268,10 +268,10 @@ public class SITPermissionServiceHelper {
      * 业务单元权限查询的入口
      */
     public static HasPermOrgResult getPermOrgs(Long userId, String appId, String entityNum) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Works like getPermOrgs(appId, entityNum) but for an explicit user, again with the
         // default permission item and a configuration-resolved view type.
-        return PermissionServiceHelper.getAllPermOrgs(userId, getEntityOrAppFuncId(appNumber, entityNum), appNumber,
+        return PermissionServiceHelper.getAllPermOrgs(userId, getEntityOrAppFuncId(realAppId, entityNum), realAppId,
                 entityNum, "47150e89000000ac");
     }
 
@@ -383,10 +383,10 @@ public class SITPermissionServiceHelper {
      * @return boolean
      */
     public static boolean hasPerm(long userId, String appId, String entityName, String permItemId) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Delegates to PermissionServiceHelper.checkPermission with the normalized app value; the
         // other hasPerm overloads and the data-rule method all end here.
-        return PermissionServiceHelper.checkPermission(userId, appNumber, entityName, permItemId);
+        return PermissionServiceHelper.checkPermission(userId, realAppId, entityName, permItemId);
     }
 
     /**
@@ -398,9 +398,9 @@ public class SITPermissionServiceHelper {
      * @return boolean
      */
     public static boolean hasPerm(String appId, String entityName, String permItemId) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Same check as the four-argument hasPerm, for the user in the current request context.
-        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appNumber,
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), realAppId,
                 entityName, permItemId);
     }
 
@@ -432,10 +432,10 @@ public class SITPermissionServiceHelper {
      * @param appId 应用id或标识
      */
     public static boolean hasViewPermission(String appId, String entityNum) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Asks the platform for view permission of the current request user on the entity, after
         // normalizing the app value.
-        return PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(), appNumber, entityNum);
+        return PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(), realAppId, entityNum);
     }
 
     /**
@@ -818,9 +818,9 @@ public class SITPermissionServiceHelper {
         }
         // Functional permission is checked before the data rule is fetched; without it the method
         // returns null, not an empty list.
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // 先判断是否有权限
-        if (!hasPerm(uid, appNumber, entityNumber, permItemId)) {
+        if (!hasPerm(uid, realAppId, entityNumber, permItemId)) {
             logger.info("SITPermissionServiceHelper.getAuthorizedDataRuleQFilter: "
                     + "the current user does not have any permission.");
             return null;
@@ -829,7 +829,7 @@ public class SITPermissionServiceHelper {
         // Calls hrcs IHRCSDataPermissionService.getDataRule with an empty parameter map; a null
         // rule is read as unrestricted access below.
         QFilter qFilter = (QFilter)SITMServiceUtils.invokeHRMPService("hrcs",
-                "IHRCSDataPermissionService", "getDataRule", new Object[] {uid, appNumber,
+                "IHRCSDataPermissionService", "getDataRule", new Object[] {uid, realAppId,
                         entityNumber, permItemId, new HashMap<String, Object>(16)});
         if (qFilter == null) {
             logger.info("SITPermissionServiceHelper.getAuthorizedDataRuleQFilter: "
@@ -871,10 +871,10 @@ public class SITPermissionServiceHelper {
         // Asks hrcs for the admin orgs the current user may use. Unlike getAdminOrgSetByPermItem
         // it does not test isHasAllOrgPerm, so null comes only from a missing org list.
         Long userId = RequestContext.get().getCurrUserId();
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         AuthorizedOrgResult result = (AuthorizedOrgResult)SITMServiceUtils.invokeHRMPService("hrcs",
                 "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet",
-                new Object[] {userId, appNumber, entityId, permItemId, propKey});
+                new Object[] {userId, realAppId, entityId, permItemId, propKey});
         List<Long> hasPermOrgs = result.getHasPermOrgs();
         // 未返回组织列表时返回null
         if (hasPermOrgs != null) {
@@ -907,10 +907,10 @@ public class SITPermissionServiceHelper {
                                                      String entityNumber, String permItemId, String propKey) {
         // There are three outcomes: null for full-org permission, a new set copied from the
         // returned org list, or an empty set when hrcs returns no list.
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         AuthorizedOrgResult result = (AuthorizedOrgResult)SITMServiceUtils.invokeHRMPService("hrcs",
                 "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet", new Object[] {userId,
-                        appNumber, entityNumber, permItemId, propKey});
+                        realAppId, entityNumber, permItemId, propKey});
         if (result.isHasAllOrgPerm()) {
             return null;
         }
@@ -933,8 +933,8 @@ public class SITPermissionServiceHelper {
         // Calls the platform overload without a view type, unlike the getPermOrgs methods, which
         // pass a caller-supplied or configuration-resolved one.
         Long userId = RequestContext.get().getCurrUserId();
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
-        return PermissionServiceHelper.getAllPermOrgs(userId, appNumber, entityNum, permItemId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        return PermissionServiceHelper.getAllPermOrgs(userId, realAppId, entityNum, permItemId);
     }
 
     /**
@@ -988,13 +988,13 @@ public class SITPermissionServiceHelper {
 
     public static DimValueResult getDimValueResult(Long userId, String appId, String entityNumber, String permItemId,
                                                    String dimNumber) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // All dimension queries share this call. The cast relies on hrcs getEntityDimValue
         // returning a DimValueResult. A null return is logged by getSetFromDimValue and becomes an
         // empty set.
         return (DimValueResult)SITMServiceUtils.invokeHRMPService("hrcs",
                 "IHRCSBizDataPermissionService", "getEntityDimValue",
-                new Object[] {userId, appNumber, entityNumber, permItemId, dimNumber});
+                new Object[] {userId, realAppId, entityNumber, permItemId, dimNumber});
     }
 
     /**
@@ -1058,9 +1058,8 @@ public class SITPermissionServiceHelper {
             }
             // Ids arrive as strings and are trimmed before Long.parseLong, so " 42" becomes 42. A
             // non-numeric id throws NumberFormatException, and null entries are dropped first.
-            Set<Long> result = dimValueIds.stream().filter(Objects::nonNull)
+            return dimValueIds.stream().filter(Objects::nonNull)
                     .map(ele -> Long.parseLong(ele.trim())).collect(Collectors.toSet());
-            return result;
         } else {
             logger.error("call IHRCSBizDataPermissionService.getEntityDimValue API error!");
             return new HashSet<>();
@@ -1145,11 +1144,11 @@ public class SITPermissionServiceHelper {
      */
     public static QFilter getDataRuleForBdProp(long uid, String appId, String parentEntityNumber,
                                                String propFullKey, String permItemIdForProp) {
-        String appNumber = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
+        String realAppId = PermCommonUtil.getAppIdFromSuspectedAppNum(appId);
         // Returns the hrcs rule for the base-data property unchanged; null handling is left to
         // callers.
         return (QFilter)SITMServiceUtils.invokeHRMPService("hrcs", "IHRCSDataPermissionService",
-                "getDataRuleForBdProp", new Object[] {uid, appNumber, parentEntityNumber,
+                "getDataRuleForBdProp", new Object[] {uid, realAppId, parentEntityNumber,
                         propFullKey, permItemIdForProp, new HashMap<String, Object>(16)});
     }
 
@@ -1338,7 +1337,7 @@ public class SITPermissionServiceHelper {
         }
         String entityName =
                 EntityMetadataCache.getDataEntityType(billFormId).getDisplayName().getLocaleValue();
-        FormOperate formOperation = (FormOperate) FormMetadataCache.getFormOperation(billFormId, opKey);
+        FormOperate formOperation = FormMetadataCache.getFormOperation(billFormId, opKey);
         String permItemName = "";
         if (HRStringUtils.isNotEmpty(formOperation.getPermissionItemId())) {
             DynamicObject permItemDyn = BusinessDataServiceHelper

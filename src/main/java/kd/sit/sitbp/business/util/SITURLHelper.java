@@ -69,9 +69,7 @@ public class SITURLHelper {
 
         DynamicObject dynamicObject = buildExportLogObj(entityNumber,relativePath);
         // The log row must be saved first, because the attachment id is built from its id.
-        String convertUrl = convertUrl(appNumber,entityNumber,dynamicObject.getLong("id"));
-
-        return convertUrl;
+        return convertUrl(appNumber,entityNumber,dynamicObject.getLong("id"));
     }
 
 
@@ -126,8 +124,7 @@ public class SITURLHelper {
         String attachId = PermissionParam.cachePermissionParam(permissionParam);
         String url = UrlService.getDomainContextUrl() + "/attachment/download.do?customAttachId=" + attachId;
 
-        String resUrl = url + "&a=t";
-        return resUrl;
+        return url + "&a=t";
     }
 
 
@@ -222,9 +219,7 @@ public class SITURLHelper {
             path = path.substring(1);
         }
 
-        path = pathParam + "/" + path;
-
-        return path;
+        return pathParam + "/" + path;
     }
 
 
@@ -240,10 +235,10 @@ public class SITURLHelper {
         String checkId = "TempFileCheckId:" + id;
 
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("", new DistributeCacheHAPolicy (true, true));
-        Map<String, Object> refEntitiyMap = new HashMap<>();
-        refEntitiyMap.put("entityNum", entityNum);
-        refEntitiyMap.put("permissionItemId", permItemId);
-        String value = SerializationUtils.toJsonString(refEntitiyMap);
+        Map<String, Object> refEntityMap = new HashMap<>();
+        refEntityMap.put("entityNum", entityNum);
+        refEntityMap.put("permissionItemId", permItemId);
+        String value = SerializationUtils.toJsonString(refEntityMap);
         // Stores a JSON map of entityNum and permissionItemId under TempFileCheckId:<id> in the
         // distributed sessionless cache, replacing any earlier value for the same file.
         cache.put(checkId, value);
