@@ -59,14 +59,14 @@ public class BaseCalHelper {
     /**
      * 通过指定的社保福利档案获取对应的的社保福利档案基数分配方案版本。存在单个社保福利档案，被多个基数分配方案配置的情况下，以首次为准。
      *
-     * @param welFarepayerIds 社保福利档案id集合
+     * @param welfarepayerIds 社保福利档案id集合
      * @param startDate 开始日期。仅基数规则的有效期包括该日期的基数分配方案被选中。
      * @return 社保福利档案-基数分配方案版本映射表。
      */
-    public static Map<Long, Long> getWelfarepayerRulevRelByBsed(Collection<Long> welFarepayerIds, Date startDate) {
+    public static Map<Long, Long> getWelfarepayerRulevRelByBsed(Collection<Long> welfarepayerIds, Date startDate) {
         // 1、获取welfarepayerId和基数分配方案的关系
         HRBaseServiceHelper welfarepayerHelper = new HRBaseServiceHelper("sitbs_welfarepayer");
-        DynamicObjectCollection welfarepayerColl = welfarepayerHelper.queryOriginalCollection("id,basecalrule.id", new QFilter("id", "in", welFarepayerIds).toArray());
+        DynamicObjectCollection welfarepayerColl = welfarepayerHelper.queryOriginalCollection("id,basecalrule.id", new QFilter("id", "in", welfarepayerIds).toArray());
         // Only payers that reference a rule, meaning a non-zero basecalrule.id, go into the map;
         // if a payer id appears in several rows, toMap keeps the first rule seen.
         Map<Long, Long> welfarepayerRuleMap = welfarepayerColl.stream().filter(
@@ -365,13 +365,13 @@ public class BaseCalHelper {
         }
 
         if (!CollectionUtils.isEmpty(functionUniqueCodes)) {
-            HRBaseServiceHelper fucHelper = new HRBaseServiceHelper("hrcs_function");
+            HRBaseServiceHelper funcHelper = new HRBaseServiceHelper("hrcs_function");
             // Each code is converted to a Long id, so the entries in dependentfunc are expected to
             // be function ids.
             QFilter uniqueCodeFilter = new QFilter("id", "in", functionUniqueCodes.stream().map(e -> BaseDataConverter.convert(e, Long.class)).toArray(Long[]::new));
-            DynamicObject[] fucArray = fucHelper.query("id,name,funcexp,importentry.importcode", new QFilter[]{uniqueCodeFilter});
-            for (DynamicObject fuc : fucArray) {
-                functionVOList.add(FunctionVO.getFunctionVO(fuc));
+            DynamicObject[] funcArray = funcHelper.query("id,name,funcexp,importentry.importcode", new QFilter[]{uniqueCodeFilter});
+            for (DynamicObject func : funcArray) {
+                functionVOList.add(FunctionVO.getFunctionVO(func));
             }
         }
     }
@@ -391,7 +391,7 @@ public class BaseCalHelper {
                 long day = diff / 86400000;
                 long hour = diff / 3600000 - day * 24;
                 long min = diff / 60000 - day * 24 * 60 - hour * 60;
-                BigDecimal sd = (new BigDecimal(diff - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000)).divide(BigDecimal.valueOf(1000L), 1, RoundingMode.UP);
+                BigDecimal sec = (new BigDecimal(diff - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000)).divide(BigDecimal.valueOf(1000L), 1, RoundingMode.UP);
                 StringBuilder sb = new StringBuilder();
                 // Zero units are left out, but seconds are always appended, so 1500 ms yields only
                 // the seconds part, 1.5.
@@ -407,7 +407,7 @@ public class BaseCalHelper {
                     sb.append(min).append(ResManager.loadKDString("分钟", "BaseCalHelper_2", "sit-sitbp-business", new Object[0]));
                 }
 
-                sb.append(sd.toPlainString()).append(ResManager.loadKDString("秒", "BaseCalHelper_3", "sit-sitbp-business", new Object[0]));
+                sb.append(sec.toPlainString()).append(ResManager.loadKDString("秒", "BaseCalHelper_3", "sit-sitbp-business", new Object[0]));
                 return sb.toString();
             }
         }

@@ -65,8 +65,7 @@ public class BaseDataHisHelper {
      * @return
      */
     public static QFilter getAllHisCurrFilter() {
-        QFilter filter = new QFilter("iscurrentversion", "=", "1"); //当前
-        return filter;
+        return new QFilter("iscurrentversion", "=", "1"); //当前
     }
 
     /**
@@ -232,13 +231,11 @@ public class BaseDataHisHelper {
         // one record.
         if (boId != null) {
             showParam.setCustomParam("boid", boId);
-            QFilter qFilter1 = new QFilter("boid", "=", boId);
-            showParam.getListFilterParameter().getQFilters().add(qFilter1);
+            showParam.getListFilterParameter().getQFilters().add(new QFilter("boid", "=", boId));
         }
         // Only non-current versions are listed; the current version is always left out by this
         // filter.
-        QFilter qFilter2 = new QFilter("iscurrentversion", "=", Boolean.FALSE);
-        showParam.getListFilterParameter().getQFilters().add(qFilter2);
+        showParam.getListFilterParameter().getQFilters().add(new QFilter("iscurrentversion", "=", Boolean.FALSE));
 
         if (caption != null) {
             showParam.setCaption(caption);

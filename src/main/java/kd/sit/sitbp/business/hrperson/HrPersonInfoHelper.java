@@ -177,8 +177,8 @@ public class HrPersonInfoHelper {
     public static List<DynamicObject> getTrialPeriodSnaptDetInfoByAssignmentId(Collection<Long> assignmentIds, String selectFields) {
         // Trial periods are read with only the fields needed to match them to their assignment's
         // current stage; their ids then drive the snapshot lookup.
-        List<DynamicObject> trialPeriodsndetDys = getTrialPeriodInfoByAssignmentId(assignmentIds, "id,assignment.id,empstage.id");
-        return getSnaptDetInfo("hsbs_trialperiodsnrel", "hsbs_trialperiodsndet", selectFields, trialPeriodsndetDys);
+        List<DynamicObject> trialPeriodDys = getTrialPeriodInfoByAssignmentId(assignmentIds, "id,assignment.id,empstage.id");
+        return getSnaptDetInfo("hsbs_trialperiodsnrel", "hsbs_trialperiodsndet", selectFields, trialPeriodDys);
     }
 
     /**
@@ -212,23 +212,23 @@ public class HrPersonInfoHelper {
                 selectFields += ",assignment.id";
             }
         }
-        QFilter empJobrelQFilter = new QFilter("assignment", "in", assignmentInfo.keySet());
+        QFilter trialPeriodQFilter = new QFilter("assignment", "in", assignmentInfo.keySet());
         // The in-filters match any assignment with any listed stage; for example assignment 1 at
         // stage 10 and assignment 2 at stage 20 also let a row (1, 20) through.
-        empJobrelQFilter.and("empstage", "in", assignmentInfo.values());
-        DynamicObject[] empJobrelDys = HRBaseServiceHelper.create("hsbs_trialperiod").queryOriginalArray(selectFields, empJobrelQFilter.toArray(), "");
-        empJobrelDys = empJobrelDys == null ? new DynamicObject[0] : empJobrelDys;
-        List<DynamicObject> validEmpJobrelDys = new ArrayList<>(empJobrelDys.length);
-        for (DynamicObject empJobrelDy : empJobrelDys) {
-            long assignmentId = empJobrelDy.getLong("assignment.id");
-            long empstageId = empJobrelDy.getLong("empstage.id");
+        trialPeriodQFilter.and("empstage", "in", assignmentInfo.values());
+        DynamicObject[] trialPeriodDys = HRBaseServiceHelper.create("hsbs_trialperiod").queryOriginalArray(selectFields, trialPeriodQFilter.toArray(), "");
+        trialPeriodDys = trialPeriodDys == null ? new DynamicObject[0] : trialPeriodDys;
+        List<DynamicObject> validTrialPeriodDys = new ArrayList<>(trialPeriodDys.length);
+        for (DynamicObject trialPeriodDy : trialPeriodDys) {
+            long assignmentId = trialPeriodDy.getLong("assignment.id");
+            long empstageId = trialPeriodDy.getLong("empstage.id");
             // Only rows whose stage equals their own assignment's current stage are kept, which
             // drops pairs like (1, 20) from the example above.
             if (Objects.equals(assignmentInfo.get(assignmentId), empstageId)) {
-                validEmpJobrelDys.add(empJobrelDy);
+                validTrialPeriodDys.add(trialPeriodDy);
             }
         }
-        return validEmpJobrelDys;
+        return validTrialPeriodDys;
     }
 
     /**
@@ -289,9 +289,9 @@ public class HrPersonInfoHelper {
         filter.and("startdate", "<=", periodEndDate);
         filter.and("enddate", ">=", periodEndDate);
 
-        List<DynamicObject> empJobrelDys = HRBaseServiceHelper.create("hsbs_empentrel").queryOriginalCollection(selectFields, filter.toArray());
+        List<DynamicObject> empentrelDys = HRBaseServiceHelper.create("hsbs_empentrel").queryOriginalCollection(selectFields, filter.toArray());
         // A null query result is turned into an empty list so callers can stream it directly.
-        return empJobrelDys == null ? new ArrayList<>(0) : empJobrelDys;
+        return empentrelDys == null ? new ArrayList<>(0) : empentrelDys;
     }
 
     /**
@@ -373,8 +373,7 @@ public class HrPersonInfoHelper {
                 // Base-data logic keys get ".id" appended so a query returns the referenced id;
                 // keys already containing ".id" or not base-data are used unchanged.
                 if (iDataEntityProperty instanceof BasedataProp && logicKey != null && !logicKey.contains(".id")) {
-                    String newLogicKey = logicKey + ".id";
-                    logicKeys.add(newLogicKey);
+                    logicKeys.add(logicKey + ".id");
                 } else {
                     logicKeys.add(logicKey);
                 }
@@ -511,7 +510,7 @@ public class HrPersonInfoHelper {
         Map<String, Map<Long, List<Long>>> dataMap = new HashMap<>(2);
         // The payload maps the detail entity number to snapshot id and its detail ids; for example
         // two details 11 and 12 under snapshot 5 give {det: {5: [11, 12]}}.
-        Map<Long, List<Long>> relEntityInfo = dataMap.computeIfAbsent(detEntityNumber, del -> new HashMap<>(snapdetDys.size()));
+        Map<Long, List<Long>> relEntityInfo = dataMap.computeIfAbsent(detEntityNumber, key -> new HashMap<>(snapdetDys.size()));
         for (DynamicObject snapdetDy : snapdetDys) {
             relEntityInfo.computeIfAbsent(snapdetDy.getLong("snapid"), key -> new ArrayList<>())
                     .add(snapdetDy.getLong("snapdet.id"));

@@ -269,14 +269,14 @@ public class SInsurFileStdHelper {
                                       Map<Long, Map<Long, StdInsuranceItemDTO>> sinsurFileAndInsuranceItemMap,
                                       HrpiPersonInfoDTO hrpiPersonInfoDTO,
                                       List<StdInsuranceItemDTO> firstLineStdInsuranceItemDTOs,
-                                      Collection<Long> tmpStdDimIdsInStd) {
+                                      Collection<Long> stdDimIdsInStd) {
         // Linked sets keep the names in the standard's dimension order and drop duplicates, such
         // as two dimensions that share one source entity.
         Set<String> srcFieldNames = new LinkedHashSet<>(16);
         Set<String> stdDimNames = new LinkedHashSet<>(16);
         // The message lists every dimension the insurance type requires, not only the ones that
         // failed. Ids missing from the dimension table are silently skipped.
-        for (Long stdDimId : tmpStdDimIdsInStd) {
+        for (Long stdDimId : stdDimIdsInStd) {
             DynamicObject stdDimDy = stdDimIdAndInfoMap.get(stdDimId);
             if (stdDimDy != null) {
                 srcFieldNames.add(stdDimDy.getString("srcentity.name"));
@@ -448,13 +448,13 @@ public class SInsurFileStdHelper {
      * values are skipped, and a repeated dimension id keeps its last value.
      */
     private static Map<Long, String> getStdDimIdAndVal(List<StdDimDTO> stdDimDTOs) {
-        Map<Long, String> stdDimIdAndValForFile = new LinkedHashMap<>(16);
+        Map<Long, String> stdDimIdAndVal = new LinkedHashMap<>(16);
         for (StdDimDTO stdDimDTO : stdDimDTOs) {
             if (stdDimDTO != null && !stdDimDTO.valIsNull()) {
-                stdDimIdAndValForFile.put(stdDimDTO.getStdDimId(), String.valueOf((Object) stdDimDTO.obtainVal()));
+                stdDimIdAndVal.put(stdDimDTO.getStdDimId(), String.valueOf((Object) stdDimDTO.obtainVal()));
             }
         }
-        return stdDimIdAndValForFile;
+        return stdDimIdAndVal;
     }
 
     /**

@@ -66,7 +66,7 @@ public abstract class PersonInfoServiceImpl extends NonHisTaxFileInfoService {
 		// For "audit", the employee objects are built from the tax file fields instead of being
 		// fetched.
 		if ("audit".equals(taxFileOpContext.getOpKey())) {
-			personList = getPersonInForAudit(map);
+			personList = getPersonInfoForAudit(map);
 		} else {
 			// The set removes duplicates when several tax files share one employee.
 			Set<Long> personIds = map.values().stream().map(ele -> ele.getLong("employee.id")).collect(Collectors.toSet());
@@ -220,7 +220,7 @@ public abstract class PersonInfoServiceImpl extends NonHisTaxFileInfoService {
 		return infoObject;
 	}
 
-	private List<DynamicObject> getPersonInForAudit(Map<Long, DynamicObject> taxFileMap) {
+	private List<DynamicObject> getPersonInfoForAudit(Map<Long, DynamicObject> taxFileMap) {
 		List<DynamicObject> personList = Lists.newArrayListWithCapacity(taxFileMap.size());
 		for (Map.Entry<Long, DynamicObject> entry : taxFileMap.entrySet()) {
 			DynamicObject taxFile = entry.getValue();
