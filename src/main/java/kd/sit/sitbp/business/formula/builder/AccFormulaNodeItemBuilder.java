@@ -99,16 +99,16 @@ public class AccFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
     }
 
     @Override
-    public void genCalItemVO(DynamicObject formulaDynamicObj, Set<String> taxItemEntity, Map<String, CalItemVO> uniqueCodeCalItemMap, TaxCalContext taxCalContext) {
+    public void genCalItemVO(DynamicObject formulaDynamicObj, Set<String> itemKeys, Map<String, CalItemVO> uniqueCodeCalItemMap, TaxCalContext taxCalContext) {
         // Each key becomes a numeric CalItemVO whose id and unique code are the resolved code. Two
         // keys that resolve to the same code leave only the later VO in the map.
-        for (String obj : taxItemEntity) {
-            CalItemVO fileVO = new CalItemVO();
-            String uniCode = uniCodeResolver().uniCode(obj);
-            fileVO.setDataType(DataTypeEnum.NUM);
-            fileVO.setUniqueCode(uniCode);
-            fileVO.setId(uniCode);
-            uniqueCodeCalItemMap.put(uniCode, fileVO);
+        for (String itemKey : itemKeys) {
+            CalItemVO itemVO = new CalItemVO();
+            String uniCode = uniCodeResolver().uniCode(itemKey);
+            itemVO.setDataType(DataTypeEnum.NUM);
+            itemVO.setUniqueCode(uniCode);
+            itemVO.setId(uniCode);
+            uniqueCodeCalItemMap.put(uniCode, itemVO);
         }
     }
 
@@ -118,7 +118,7 @@ public class AccFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
 
         // Filled by queryCalElements and keyed first by tax category id, then by accumulator
         // unique code; the raw cast is unchecked.
-        Map<Long, Map<String, AddSumVO>> acMap = (Map)taxCalUnit.getExtraParam("AC");
+        Map<Long, Map<String, AddSumVO>> acMap = (Map)taxCalUnit.getExtraParam(UC_PREFIX);
         // If no accumulator values were prepared for this unit, nothing is added to paramVO.
         if (CollectionUtils.isEmpty(acMap)) {
         	LOGGER.info("by xyz: AccFormulaNodeItemBuilder.resolveParams()  acMap is empty");
@@ -238,11 +238,11 @@ public class AccFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
                 // period.
                 BigDecimal resultValue = accResultDyn.getBigDecimal("resultvalue");
                 AddSumVO addSumVO = buildAddSumVO(accInfo, resultValue);
-                Map<String, AddSumVO> AddSumVOMap = cateAddSumVOMap.computeIfAbsent(accInfo.getTaxCategoriesId(), ky -> new HashMap<>(16));
-                AddSumVOMap.put(accUniqueCode, addSumVO);
+                Map<String, AddSumVO> addSumVOMap = cateAddSumVOMap.computeIfAbsent(accInfo.getTaxCategoriesId(), ky -> new HashMap<>(16));
+                addSumVOMap.put(accUniqueCode, addSumVO);
                 // The same map instance is set on every pass, so after the loop it holds the
                 // values of all categories for this unit.
-                taxCalUnit.setExtraParam("AC", cateAddSumVOMap);
+                taxCalUnit.setExtraParam(UC_PREFIX, cateAddSumVOMap);
 
                 // Only accumulators with isBsed true get a new detail and appear in AC_RESULT and
                 // AC_DETAIL; the others supply only formula values.
@@ -316,8 +316,7 @@ public class AccFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
     private DynamicObject buildAccDetailDyn(TaxCalContext taxCalContext, TaxTaskEntity taskEntity, DynamicObject accResultDyn, int currDetailNum) {
         BigDecimal resultValue = accResultDyn.getBigDecimal("resultvalue");
         long accResultId = accResultDyn.getLong("id");
-        DynamicObject accDetailDyn = createAccDetailDyn(taxCalContext.getAppId(), accResultId, taskEntity.getId(), currDetailNum, taxCalContext.getCurrency().getId(), resultValue);
-        return accDetailDyn;
+        return createAccDetailDyn(taxCalContext.getAppId(), accResultId, taskEntity.getId(), currDetailNum, taxCalContext.getCurrency().getId(), resultValue);
     }
 
     /**
@@ -469,9 +468,9 @@ public class AccFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
                     int maxDetailNum = detailDyn.getInt("detailnum");
                     // 已存在更晚期间的明细, 未按顺序计算
                     if (maxDetailNum > currDetailNum) {
-                        Set<String> accName = fileToAccNameMap.computeIfAbsent(taxFileId, ky -> Sets
+                        Set<String> accNames = fileToAccNameMap.computeIfAbsent(taxFileId, ky -> Sets
                             .newLinkedHashSetWithExpectedSize(8));
-                        accName.add(detailDyn.getString("accresult.accumulator.number")
+                        accNames.add(detailDyn.getString("accresult.accumulator.number")
                             + detailDyn.getString("accresult.accumulator.name"));
                         failTaxDataIds.add(detailDyn.getLong("taxdataid"));
                         failTaxFileIds.add(taxFileId);

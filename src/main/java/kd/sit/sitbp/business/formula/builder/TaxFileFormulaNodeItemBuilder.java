@@ -135,7 +135,7 @@ public class TaxFileFormulaNodeItemBuilder extends EntityFieldFormulaNodeItemBui
     @Override
     public void resolveParams(CalAllParamVO paramVO, Set<String> itemKeys, TaxCalContext taxCalContext, TaxTaskEntity taskEntity, Long catId, String paramId, TaxCalUnit taxCalUnit) {
         Map<String, Object> taxFileMap = (Map<String, Object>) taxCalUnit.getExtraParam(UC_PREFIX);
-        Map<String, Object> params = (Map<String, Object>) paramVO.getParamIdToParamMap().get(paramId);
+        Map<String, Object> params = paramVO.getParamIdToParamMap().get(paramId);
         for (String fileKey : itemKeys) {
             String uniCode = uniCodeResolver().uniCode(fileKey);
             Object value = taxFileMap.get(fileKey);
@@ -285,8 +285,8 @@ public class TaxFileFormulaNodeItemBuilder extends EntityFieldFormulaNodeItemBui
     private void assembleTaxFileNode(String appId, List<TreeNodeItem> treeNodeItems, Long country) {
         treeNodeItems.add(build(UC_PREFIX, "BND", UC_PREFIX,
                 ResManager.loadKDString("个税档案基础信息", "TaxCalFormulaEdit_6", "sit-sitbp-business", new Object[0])));
-        QueryEntityType taxFileQuery = (QueryEntityType) (Object) EntityMetadataCache.getDataEntityType(appId + "_taxcalformulaquery");
-        Map<String, MainEntityType> allJoinEntityType = (Map) taxFileQuery.getAllJoinEntityType().stream()
+        QueryEntityType taxFileQuery = (QueryEntityType) EntityMetadataCache.getDataEntityType(appId + "_taxcalformulaquery");
+        Map<String, MainEntityType> allJoinEntityType = taxFileQuery.getAllJoinEntityType().stream()
                 .collect(Collectors.toMap(DynamicObjectType::getName, ele -> ele));
         Set<String> types = Sets.newHashSetWithExpectedSize(allJoinEntityType.size());
         MainEntityType mainEntityType = taxFileQuery.getMainEntityType();

@@ -173,32 +173,32 @@ public class CellStyleFactory {
 				// passed as the fallback argument.
 				switch (entry.getKey()) {
 				case "bold":
-					newFont.setBold((Boolean)BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getBold()));
+					newFont.setBold(BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getBold()));
 					break;
 				case "color":
-					newFont.setColor((Short)BaseDataConverter.convert(entry.getValue(), Short.class, font.getColor()));
+					newFont.setColor(BaseDataConverter.convert(entry.getValue(), Short.class, font.getColor()));
 					break;
 				case "italic":
-					newFont.setItalic((Boolean)BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getItalic()));
+					newFont.setItalic(BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getItalic()));
 					break;
 				case "charSet":
-					newFont.setCharSet((Integer)BaseDataConverter.convert(entry.getValue(), Integer.class, font.getCharSet()));
+					newFont.setCharSet(BaseDataConverter.convert(entry.getValue(), Integer.class, font.getCharSet()));
 					break;
 				case "typeOffset":
-					newFont.setTypeOffset((Short)BaseDataConverter.convert(entry.getValue(), Short.class, font.getTypeOffset()));
+					newFont.setTypeOffset(BaseDataConverter.convert(entry.getValue(), Short.class, font.getTypeOffset()));
 					break;
 				// POI font heights are in twentieths of a point, so a value of 240 means 12 pt.
 				case "fontHeight":
-					newFont.setFontHeight((Short)BaseDataConverter.convert(entry.getValue(), Short.class, font.getFontHeight()));
+					newFont.setFontHeight(BaseDataConverter.convert(entry.getValue(), Short.class, font.getFontHeight()));
 					break;
 				case "fontName":
-					newFont.setFontName((String)BaseDataConverter.convert(entry.getValue(), String.class, font.getFontName()));
+					newFont.setFontName(BaseDataConverter.convert(entry.getValue(), String.class, font.getFontName()));
 					break;
 				case "strikeout":
-					newFont.setStrikeout((Boolean)BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getStrikeout()));
+					newFont.setStrikeout(BaseDataConverter.convert(entry.getValue(), Boolean.class, font.getStrikeout()));
 					break;
 				case "underline":
-					newFont.setUnderline((Byte)BaseDataConverter.convert(entry.getValue(), Byte.class, font.getUnderline()));
+					newFont.setUnderline(BaseDataConverter.convert(entry.getValue(), Byte.class, font.getUnderline()));
 					break;
 				default:
 					break;

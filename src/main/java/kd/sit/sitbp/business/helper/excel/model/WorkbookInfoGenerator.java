@@ -37,12 +37,12 @@ public interface WorkbookInfoGenerator {
         }
         try {
         	WorkbookInfoGenerator extension = GENERATOR_MAP.getExtension(name);
-            WorkbookInfo generate = extension.generate(param);
-            if (generate != null) {
+            WorkbookInfo workbookInfo = extension.generate(param);
+            if (workbookInfo != null) {
             	Map<String, List<?>> dataListMap = extension.generateData(param);
-            	generate.setDataListMap(dataListMap);
+            	workbookInfo.setDataListMap(dataListMap);
             }
-            return generate;
+            return workbookInfo;
         } catch (Exception e) {
             LOGGER.warn("Error occurs when generate WorkbookInfo With ", e);
             throw new KDBizException(ResManager.loadKDString("生成文件异常：{0}", "WorkbookInfoGenerator_0",

@@ -251,8 +251,8 @@ public class WorkbookMultiHeadBillList implements WorkbookInfoGenerator {
 	 */
 	private int fixRowSpan(List<ListItemElement> allListItemElements) {
 		for (ListItemElement listItemElement : allListItemElements) {
-			int nodeDeepth = getNodeDeepth(listItemElement, 0);
-			listItemElement.setDeep(nodeDeepth);
+			int nodeDepth = getNodeDepth(listItemElement, 0);
+			listItemElement.setDeep(nodeDepth);
 		}
 		int maxDeep = 0;
 		for (ListItemElement listItemElement : allListItemElements) {
@@ -270,12 +270,12 @@ public class WorkbookMultiHeadBillList implements WorkbookInfoGenerator {
 	/**
 	 * Each step up a parent link adds one, ending at a root.
 	 */
-	private int getNodeDeepth(ListItemElement listItemElement, int deep) {
+	private int getNodeDepth(ListItemElement listItemElement, int deep) {
 		if (listItemElement.getParentListItemElement() == null) {
 			return deep;
 		}
 		deep++;
-		return getNodeDeepth(listItemElement.getParentListItemElement(), deep);
+		return getNodeDepth(listItemElement.getParentListItemElement(), deep);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class WorkbookMultiHeadBillList implements WorkbookInfoGenerator {
 			}
 			Map<String, Object> map = mapMap.get(listFieldKey);
 			if (map != null) {
-				Integer visible = (Integer) BaseDataConverter.convert(map.get("visible"), Integer.class);
+				Integer visible = BaseDataConverter.convert(map.get("visible"), Integer.class);
 				// A saved setting of 10 or 0 hides the column; any other value, or none that
 				// converts, keeps it.
 				return ((Integer) 10).equals(visible) || ((Integer) 0).equals(visible);
@@ -415,7 +415,7 @@ public class WorkbookMultiHeadBillList implements WorkbookInfoGenerator {
 			}
 			Map<String, Object> map = mapMap.get(listFieldKey);
 			if (map != null) {
-				Integer visible = (Integer) BaseDataConverter.convert(map.get("visible"), Integer.class);
+				Integer visible = BaseDataConverter.convert(map.get("visible"), Integer.class);
 				return ((Integer) 10).equals(visible) || ((Integer) 0).equals(visible);
 			}
 		}
