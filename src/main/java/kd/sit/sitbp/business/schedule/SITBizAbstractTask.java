@@ -28,7 +28,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public abstract class SITBizAbstractTask extends AbstractTask {
 
   private static Log logger = LogFactory.getLog(SITBizAbstractTask.class);
-  private static final String HSBS_SCHPLANCFG    = "sitbs_schplancfg";
+  private static final String SITBS_SCHPLANCFG    = "sitbs_schplancfg";
   public static final String IS_SIT_JOB_REALTIME ="IS_SIT_JOB_REALTIME";
   public static final String SIT_BIZ_OBJ_ID ="sitBizObjId";
   private String useEntityCode;
@@ -44,7 +44,7 @@ public abstract class SITBizAbstractTask extends AbstractTask {
       return;
     }
     //计划项
-    DynamicObject schCfgDyn = getScheduldPlanConfig(scheduleId);
+    DynamicObject schCfgDyn = getSchedulePlanConfig(scheduleId);
     if (null == schCfgDyn) {
       logger.info("schCfgDyn is empty, task run over.");
       throw new KDException(new ErrorCode("SCHEDULE_CONFIG_EMPTY","scheduleId config is empty."));
@@ -91,8 +91,8 @@ public abstract class SITBizAbstractTask extends AbstractTask {
    * Looks up the configuration by its schedule field, loading only id and the two useobj paths;
    * execute treats a null result as a missing configuration.
    */
-  private DynamicObject getScheduldPlanConfig( String scheduleId) {
-    HRBaseServiceHelper schCfgHelper = new HRBaseServiceHelper(HSBS_SCHPLANCFG);
+  private DynamicObject getSchedulePlanConfig( String scheduleId) {
+    HRBaseServiceHelper schCfgHelper = new HRBaseServiceHelper(SITBS_SCHPLANCFG);
     QFilter qfilter =  new QFilter("schedule", "=", scheduleId);
     return schCfgHelper.queryOriginalOne("id,useobj.entity, useobj.fieldkey", qfilter.toArray());
   }

@@ -173,8 +173,8 @@ public abstract class BaseTaxFileInfoService implements TaxFileInfoService {
             long fileId = taxFile.getLong("boid");
             DynamicObject object = extraInfoMap.get(fileId);
             // 对于原始值==新值的时候的特例, 不进行版本新增操作
-            boolean saveOrNoChange = isSaveAfterAudit && object != null && object.getLastDirty().isEmpty();
-            if (object == null || saveOrNoChange) {
+            boolean saveAfterAuditWithoutChange = isSaveAfterAudit && object != null && object.getLastDirty().isEmpty();
+            if (object == null || saveAfterAuditWithoutChange) {
                 continue;
             }
             if (!taxFile.getBoolean("iscurrentversion")) {

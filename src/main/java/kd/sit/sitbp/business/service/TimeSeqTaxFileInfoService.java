@@ -355,8 +355,8 @@ public abstract class TimeSeqTaxFileInfoService extends BaseTaxFileInfoService {
                     String.join(",", props),
                     new QFilter[]{
                             new QFilter("taxfile.id", QCP.in, taxFileBoIds),
-                            new QFilter("iscurrentversion", QCP.equals, "1"),
-                            new QFilter("datastatus", QCP.in, new String[]{"1", "0"}),
+                            new QFilter("iscurrentversion", QCP.equals, YesOrNoEnum.YES.getCode()),
+                            new QFilter("datastatus", QCP.in, new String[]{DataStatusEnum.EFFECTING.getCode(), DataStatusEnum.TO_EFFECT.getCode()}),
                             new QFilter("status", QCP.not_equals, "E")
                     });
             if (!ArrayUtils.isEmpty(info)) {

@@ -39,8 +39,8 @@ public abstract class AbstractTaxTaskGuideHandler implements TaxTaskGuideHandler
         // grows past that if needed.
         List<DynamicObject> result = new ArrayList<>(successResult.size() * 3);
         for (DynamicObject taxData : successResult) {
-            long taxFileId = taxData.getLong("id");
-            List<DynamicObject> srcDataTemp = srcDataMap.get(taxFileId);
+            long taxDataId = taxData.getLong("id");
+            List<DynamicObject> srcDataTemp = srcDataMap.get(taxDataId);
 
             //debug
             StringBuilder stringBuilder = new StringBuilder();
